@@ -1,0 +1,7 @@
+// Stand-in for the protobuf-lite runtime that the old JPush jar bundles under obfuscated names
+// (not served by any registry); it hands the reading on to protobuf-java.
+package com.google.protobuf.jpush;
+
+/** AbstractMessageLite.Builder */
+public interface b {
+}
