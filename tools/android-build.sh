@@ -55,6 +55,9 @@ resources)
   fi
   mkdir -p "$gen" "$(dirname "$out")"
   "$AAPT" "${args[@]}"
+  # the app's own Manifest.java (first commit) is the one compiled
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -1)
+  rm -f "$gen/${pkg//.//}/Manifest.java"
   ;;
 *) echo "unknown mode $mode" >&2; exit 2;;
 esac
