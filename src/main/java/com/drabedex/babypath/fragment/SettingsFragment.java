@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.drabedex.babypath.FontSizeActivity;
 import com.drabedex.babypath.MainActivity;
 import com.drabedex.babypath.R;
-import com.drabedex.babypath.RelativesActivity;
+import com.drabedex.babypath.Relation2Activity;
 import com.drabedex.babypath.utils.BaseSupportUMengFragment;
 
 public class SettingsFragment extends BaseSupportUMengFragment implements View.OnClickListener {
@@ -80,7 +80,7 @@ public class SettingsFragment extends BaseSupportUMengFragment implements View.O
 			bundle.putInt("bid",activity.baby.id);
 			bundle.putString("title", activity.baby.baby_name);
 			bundle.putString("icon", activity.baby.baby_headpic);
-			Intent intent = new Intent(v.getContext(), RelativesActivity.class);
+			Intent intent = new Intent(v.getContext(), Relation2Activity.class);
 			intent.putExtra("data", bundle);
 			startActivity(intent);
 			break;
