@@ -225,6 +225,7 @@ public class ImportPhotoActivity extends BaseActivity implements View.OnClickLis
                 for (ImportPhoto ip : photoDynamics) {
                     if(ip.getTime().equals(timeStr)) {
                         ip.getFiles().add(file);
+                        importPhoto = ip;
                         return;
                     }
                 }
@@ -235,7 +236,7 @@ public class ImportPhotoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void photoAddress(String adderss) {
-
+            importPhoto.setAddress(adderss);
         }
 
         @Override

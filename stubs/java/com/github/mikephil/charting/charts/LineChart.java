@@ -43,6 +43,8 @@ public class LineChart extends View {
         invalidate();
     }
 
+    public LineData getData() { return data; }
+
     public void setDescription(String description) { this.description = description == null ? "" : description; }
     public void setNoDataTextDescription(String text) { noDataTextDescription = text == null ? "" : text; }
 
