@@ -95,6 +95,7 @@ public class RecordsTest {
         phone.click("textV1");
         phone.click("已接种");
         assertEquals(1, vaccine(1).getIntValue("va_state"));
+        assertEquals(0xFF979797, ((TextView) phone.find("textV1")).getCurrentTextColor());
 
         phone.click("textV2");
         tapFirstDayOfMonth();
@@ -129,6 +130,9 @@ public class RecordsTest {
         assertEquals("第一次走9 2岁6个月", rows.get(0));
         assertEquals("[2023, 第一次跑 1岁9个月, 第一次跳 1岁2个月, 2022, 第一次坐 3个月]",
                 rows.subList(9, 14).toString());
+        phone.click("第一次跑");
+        phone.back();
+        assertEquals(11, list.getAdapter().getItemCount());
 
         Phone.putPhotos(photos(1, "2024:10:01 09:30:00", null));
         phone.click("添加");
@@ -208,7 +212,32 @@ public class RecordsTest {
         JSONObject june = posts.getJSONObject(1);
         assertEquals("六一 第一次笑 1", june.getString("desc") + " " + june.getString("title") + " " + june.getIntValue("bigs"));
         assertTrue(june.getString("ph_address").startsWith("北纬31.2167度"));
+        JSONArray urls = june.getJSONArray("photos");
+        assertTrue(!java.util.Arrays.equals(download(urls.getString(0)), download(urls.getString(1))));
         assertEquals(0, posts.getJSONObject(0).getIntValue("bigs"));
+    }
+
+    @Test
+    public void eventWithoutTitleRefusedAndCancelledImportCloses() throws Exception {
+        baby("2024-1-15");
+        phone.startLoggedIn(token);
+        phone.click("main_event");
+        phone.click("添加");
+        phone.type("textV1", "没有标题");
+        phone.click("添加");
+        long end = System.currentTimeMillis() + 10000;
+        while (!phone.toasts.contains("请填写大事件标题") && System.currentTimeMillis() < end) phone.advance(100);
+        assertTrue(phone.toasts.contains("请填写大事件标题"));
+        assertEquals(PutEventActivity.class, phone.top().getClass());
+        assertEquals(0, Phone.call("Baby/bigEvents", "token", token, "bid", "" + bid, "bigs", "1", "page", "0")
+                .getJSONArray("data").size());
+
+        phone.back();
+        phone.back();
+        phone.click("main_photo");
+        phone.click("导入");
+        phone.click("取消");
+        assertEquals(MainActivity.class, phone.top().getClass());
     }
 
     // ---- 准备 ----
@@ -241,13 +270,25 @@ public class RecordsTest {
         new okhttp3.OkHttpClient().newCall(request).execute().close();
     }
 
-    private static byte[] jpeg() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        return out.toByteArray();
+    private static int photoSeq;
+
+    /** 一张小 JPEG，每张颜色不同 */
+    private static byte[] download(String url) throws Exception {
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            return r.body().bytes();
+        }
     }
 
-    private static int photoSeq;
+    private static byte[] jpeg() throws Exception {
+        BufferedImage img = new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(++photoSeq * 40 % 256, 120, 200));
+        g.fillRect(0, 0, 32, 24);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", out);
+        return out.toByteArray();
+    }
 
     /** n 张小 JPEG，EXIF 里写拍摄时间，gps 为 {纬度, 经度} 时也写位置 */
     private static File photos(int n, String time, String[] gps) throws Exception {
@@ -258,8 +299,9 @@ public class RecordsTest {
 
     private static void photos(File dir, int n, String time, String[] gps) throws Exception {
         for (int i = 0; i < n; i++) {
-            File f = new File(dir, "IMG_" + (++photoSeq) + ".jpg");
-            Files.write(f.toPath(), jpeg());
+            byte[] bytes = jpeg();
+            File f = new File(dir, "IMG_" + photoSeq + ".jpg");
+            Files.write(f.toPath(), bytes);
             ExifInterface exif = new ExifInterface(f.getPath());
             exif.setAttribute(ExifInterface.TAG_DATETIME, time);
             if (gps != null) {

@@ -89,6 +89,7 @@ public class BigEventsFragment extends BaseSupportUMengFragment implements View.
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
+            page = 0;
             initData();
         }
     }

@@ -145,10 +145,10 @@ public class ChineDetailFragment extends BaseSupportUMengFragment implements Vie
         public void onClick(DialogInterface dialog, int which) {
            stateInt = which;
             if(stateInt == 2){
-                state.setTextColor(0xFF979797);
+                state.setTextColor(context.getResources().getColor(R.color.colorMainSelected));
                 state.setText(R.string.chine_no);
             }else{
-                state.setTextColor(context.getResources().getColor(R.color.colorMainSelected));
+                state.setTextColor(0xFF979797);
                 state.setText(R.string.chine_yes);
             }
             edit();
