@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -184,15 +185,26 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView image = (ImageView) convertView;
-            if (image == null) {
-                image = new ImageView(PhotoSelectActivity.this);
-                image.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
+            FrameLayout cell = (FrameLayout) convertView;
+            if (cell == null) {
+                cell = new FrameLayout(PhotoSelectActivity.this);
+                cell.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
+                ImageView image = new ImageView(PhotoSelectActivity.this);
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 int pad = cellSize / 24;
                 image.setPadding(pad, pad, pad, pad);
+                cell.addView(image, new FrameLayout.LayoutParams(cellSize, cellSize));
+                // 文件名：看得出是哪张，命令行也能按名字点选
+                TextView name = new TextView(PhotoSelectActivity.this);
+                name.setTextSize(10);
+                name.setTextColor(Color.WHITE);
+                name.setShadowLayer(2, 0, 0, Color.BLACK);
+                cell.addView(name, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             }
+            ImageView image = (ImageView) cell.getChildAt(0);
             File file = files.get(position);
+            ((TextView) cell.getChildAt(1)).setText(file.getName());
             // 选中的图片加高亮边框
             image.setBackgroundColor(selected.contains(file) ? 0xFF54CBC9 : Color.TRANSPARENT);
             ImageLoader loader = GalleryFinal.coreConfig.imageLoader;
@@ -206,7 +218,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
                 options.inJustDecodeBounds = false;
                 image.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath(), options));
             }
-            return image;
+            return cell;
         }
     }
 }
