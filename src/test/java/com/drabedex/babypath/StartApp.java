@@ -102,7 +102,10 @@ public class StartApp {
             System.out.println("== front: " + top.getClass().getName());
         }
         StringBuilder out = new StringBuilder();
-        phone.tree(out, phone.front(), "");
+        java.util.List<android.view.View> windows = phone.windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            phone.tree(out, windows.get(i), "");
+        }
         System.out.print(out);
         System.out.flush();
     }
