@@ -34,6 +34,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         content.removeView(last);
         last.findViewById(R.id.button1).setOnClickListener(this);
         final List<View> pages = new ArrayList<>();
+        final ViewPager viewPager = new ViewPager(this);
         for (int text : texts) {
             TextView page = new TextView(this);
             page.setText(text);
@@ -41,10 +42,16 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
             page.setTextSize(20);
             page.setTextColor(Color.WHITE);
             page.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            // 点一下翻到下一页
+            page.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+                }
+            });
             pages.add(page);
         }
         pages.add(last);
-        ViewPager viewPager = new ViewPager(this);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
