@@ -56,9 +56,9 @@ public class ForgetFragment extends BaseUMengFragment implements View.OnClickLis
     }
 
     private void getCode() {
-        timeCount.start();
         phoneStr = phone.getText().toString();
         if (Util.isPhoneNumber(phoneStr)) {
+            timeCount.start();
             String url = "http://203.0.113.10/Login/forgetPassCode";
             HashMap<String, String> param = new HashMap<>();
             param.put("phone", phoneStr);
