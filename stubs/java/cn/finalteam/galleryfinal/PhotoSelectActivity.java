@@ -193,6 +193,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
                 image.setPadding(pad, pad, pad, pad);
             }
             File file = files.get(position);
+            image.setContentDescription(file.getName());
             // 选中的图片加高亮边框
             image.setBackgroundColor(selected.contains(file) ? 0xFF54CBC9 : Color.TRANSPARENT);
             ImageLoader loader = GalleryFinal.coreConfig.imageLoader;

@@ -1,5 +1,7 @@
 /* Stand-in for the Baidu location SDK: reports LocationManager's newest last known fix, with its address from
  * Geocoder, to the listeners on the main thread; again every scan span (>= 1000 ms) until stop().
+ * Where Geocoder knows no address (no geocoding service on this machine), the place is named by its coordinates,
+ * with the points 500 m to each side as the nearby names.
  * Without a location permission the result is TypeCriteriaException, without any fix TypeNetWorkException. */
 package com.baidu.location;
 
@@ -24,6 +26,7 @@ public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private LocationClientOption option = new LocationClientOption();
+    private boolean started;
     private final Runnable locate = new Runnable() {
         @Override
         public void run() {
@@ -31,7 +34,8 @@ public class LocationClient {
             for (BDLocationListener listener : new ArrayList<>(listeners)) {
                 listener.onReceiveLocation(location);
             }
-            if (option.scanSpan >= 1000) {
+            // 监听者在回调里 stop() 后不再定位
+            if (started && option.scanSpan >= 1000) {
                 handler.postDelayed(this, option.scanSpan);
             }
         }
@@ -50,11 +54,13 @@ public class LocationClient {
     }
 
     public void start() {
+        started = true;
         handler.removeCallbacks(locate);
         handler.post(locate);
     }
 
     public void stop() {
+        started = false;
         handler.removeCallbacks(locate);
     }
 
@@ -96,6 +102,14 @@ public class LocationClient {
                 }
             } catch (IOException e) {
                 // 无地址
+            }
+            if (result.poiList.isEmpty()) {
+                result.city = String.format(Locale.ROOT, "北纬%.4f度", best.getLatitude());
+                result.district = String.format(Locale.ROOT, "东经%.4f度", best.getLongitude());
+                result.street = "附近";
+                for (String side : new String[]{"东", "南", "西", "北"}) {
+                    result.poiList.add(new Poi(side + "面500米处"));
+                }
             }
         }
         return result;

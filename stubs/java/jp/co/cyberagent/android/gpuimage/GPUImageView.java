@@ -1,5 +1,5 @@
 /* Stand-in for the GPUImage library: a FrameLayout that shows the image (sized to its aspect ratio) under its
- * child views; capture() returns the image as drawn, without the children. Filters are not applied. */
+ * child views; capture() returns the image as drawn, without the children. Filters are kept, not applied. */
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
@@ -19,6 +19,7 @@ public class GPUImageView extends FrameLayout {
     private final ImageView imageView;
     private final GPUImage gpuImage;
     private Bitmap bitmap;
+    private GPUImageFilter filter;
 
     public GPUImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,7 +34,12 @@ public class GPUImageView extends FrameLayout {
     }
 
     public void setFilter(GPUImageFilter filter) {
-        // 没有 GL, 滤镜不生效
+        // 没有 GL, 滤镜不生效 (只记下)
+        this.filter = filter;
+    }
+
+    public GPUImageFilter getFilter() {
+        return filter;
     }
 
     /**
