@@ -252,10 +252,10 @@ public class PaletteActivity extends BaseActivity implements View.OnClickListene
         }
         Canvas canvas = new Canvas(root);
         // Each sticker's bitmap is drawn at the view's left/top within mGPUImage. Entries that are
-        // not StickerView are skipped.
+        // not StickerView, and stickers no longer shown (deleted), are skipped.
         for (PaletteEditor paletteEditor: undos) {
             View editorView = paletteEditor.getEditView();
-            if (editorView instanceof StickerView) {
+            if (editorView instanceof StickerView && editorView.getParent() == mGPUImage) {
                 Bitmap bitmap = ((StickerView) editorView).getBitmap();
                 canvas.drawBitmap(bitmap, editorView.getLeft(), editorView.getTop(), mPaint);
                 bitmap.recycle();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * 贴纸: 拖动移动, 右下角缩放, 左上角 X 删除
+ * 贴纸: 拖动移动, 右下角缩放, 左上角 X 或点一下删除
  * 位置用 margin 记录 (父布局为 FrameLayout), 所以 getLeft()/getTop() 就是贴纸在父布局中的位置
  */
 public class StickerView extends View {
@@ -32,7 +32,7 @@ public class StickerView extends View {
     private final RectF rect = new RectF();
     private int mode = NONE;
     private float lastX, lastY;
-    private boolean ownParams;
+    private boolean ownParams, moved;
 
     public StickerView(Context context) {
         super(context);
@@ -108,12 +108,14 @@ public class StickerView extends View {
                 mode = x > getWidth() - 2 * handle && y > getHeight() - 2 * handle ? SCALE : DRAG;
                 lastX = event.getRawX();
                 lastY = event.getRawY();
+                moved = false;
                 ownLayoutParams();
                 break;
             case MotionEvent.ACTION_MOVE:
                 int dx = (int) (event.getRawX() - lastX), dy = (int) (event.getRawY() - lastY);
                 lastX += dx;
                 lastY += dy;
+                moved |= dx != 0 || dy != 0;
                 if (mode == DRAG) {
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
                     params.leftMargin += dx;
@@ -127,10 +129,23 @@ public class StickerView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                if (mode == DRAG && !moved) performClick();
+                mode = NONE;
+                break;
             case MotionEvent.ACTION_CANCEL:
                 mode = NONE;
                 break;
         }
+        return true;
+    }
+
+    /**
+     * 点一下贴纸即删除 (palette_hint)
+     */
+    @Override
+    public boolean performClick() {
+        super.performClick();
+        if (onStickerDeleteListener != null) onStickerDeleteListener.onDelete(this);
         return true;
     }
 
