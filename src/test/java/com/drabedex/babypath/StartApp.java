@@ -16,7 +16,7 @@ import java.io.InputStreamReader;
 /**
  * The start: boots Robolectric as the phone, starts the server replacement in this process unless
  * babypath.server is given, launches the launcher activity, then reads commands from standard input,
- * one a line: tree, click &lt;id-name|text&gt;, type &lt;id-name&gt; &lt;text&gt;, back, wait &lt;seconds&gt;,
+ * one a line: tree, click &lt;id-name|text&gt;, longclick &lt;id-name|text&gt;, type &lt;id-name&gt; &lt;text&gt;, back, wait &lt;seconds&gt;,
  * shot &lt;name&gt;, quit. Options: -Dphotos=&lt;folder&gt; (pictures put in DCIM), -Dlocation=&lt;lat&gt;,&lt;lng&gt;.
  * Not a test (surefire skips the name); run it with tools/start-app.sh.
  */
@@ -62,6 +62,9 @@ public class StartApp {
                         break;
                     case "click":
                         phone.click(cmd[1]);
+                        break;
+                    case "longclick":
+                        phone.longClick(cmd[1]);
                         break;
                     case "type":
                         String[] args = cmd[1].split(" ", 2);
