@@ -1,7 +1,9 @@
-// Stand-in for the QQ open SDK: login completes at once with an openid derived from this device, shares succeed.
+// Stand-in for the QQ open SDK: login completes at once with an openid derived from this device; a share is handed
+// to QQ (an intent for com.tencent.mobileqq with the share's fields) and succeeds.
 package com.tencent.tauth;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -44,11 +46,25 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        share(activity, "qq", params);
         complete(listener, new JSONObject());
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        share(activity, "qzone", params);
         complete(listener, new JSONObject());
+    }
+
+    /**
+     * 如同 SDK 打开 QQ 的分享界面: 把分享内容交给 QQ (本应用之外)
+     */
+    private static void share(Activity activity, String to, Bundle params) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_SEND).setPackage("com.tencent.mobileqq")
+                    .putExtra("share_to", to).putExtras(params));
+        } catch (ActivityNotFoundException e) {
+            // 没有装 QQ
+        }
     }
 
     /**
