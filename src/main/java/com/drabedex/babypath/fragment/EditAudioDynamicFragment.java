@@ -79,6 +79,7 @@ public class EditAudioDynamicFragment extends PutFragment implements View.OnClic
         View view = layoutInflater.inflate(R.layout.fragment_edit_audio_dynamic, viewGroup, false);
         TextView t = (TextView) view.findViewById(R.id.dynamic_play_audio);
         text = (EditText) view.findViewById(R.id.textV1);
+        text.setText(mAudioDynamic.getText());
         text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -64,6 +64,7 @@ public class EditVideoDynamicFragment extends PutFragment implements View.OnClic
         image.setOnClickListener(this);
 
         text = (EditText) rootView.findViewById(R.id.textV1);
+        text.setText(mVideoDynamic.getText());
         text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
