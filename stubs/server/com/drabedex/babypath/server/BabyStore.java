@@ -96,8 +96,8 @@ class BabyStore {
 
     private static class Notice {
         long id, uid, time, dtid;
-        int type, bid;
-        String title, desc, author;
+        int type, bid, state = 3;   // 详情的种类 state：1 文字，2 网页（url），3 记录（dtid、bid）
+        String title, desc, author, url = "";
     }
 
     private final String base;
@@ -284,7 +284,7 @@ class BabyStore {
             case "Jpush/userNotices": {
                 User u = me(p);
                 List<Notice> mine = new ArrayList<>();
-                for (int i = notices.size() - 1; i >= 0; i--) if (notices.get(i).uid == u.id) mine.add(notices.get(i));
+                for (int i = notices.size() - 1; i >= 0; i--) if (notices.get(i).uid == u.id || notices.get(i).uid == 0) mine.add(notices.get(i));
                 JSONArray data = new JSONArray();
                 int from = num(p, "p") * 20;
                 for (int i = from; i < Math.min(from + 20, mine.size()); i++) {
@@ -298,11 +298,26 @@ class BabyStore {
             case "Jpush/getMsgDetail": {
                 for (Notice n : notices) {
                     if (String.valueOf(n.id).equals(p.get("id"))) {
-                        return ok("", obj("state", 3, "msgtitle", n.title, "cretetime", n.time, "msgauthor", n.author,
-                                "msgdesc", n.desc, "url", "", "dtid", n.dtid, "bid", n.bid));
+                        return ok("", obj("state", n.state, "msgtitle", n.title, "cretetime", n.time, "msgauthor", n.author,
+                                "msgdesc", n.desc, "url", n.url, "dtid", n.dtid, "bid", n.bid));
                     }
                 }
                 throw new Fail(2, "消息不存在");
+            }
+            case "Jpush/sendNotice": {
+                // 后台发的系统消息，给一个用户（手机号）或不给手机号时给所有用户：有 url 是网页，否则是文字
+                User to = byPhone(str(p, "phone"));
+                if (to == null && !str(p, "phone").isEmpty()) throw new Fail(2, "该手机号未注册");
+                Notice n = new Notice();
+                n.uid = to == null ? 0 : to.id;
+                n.type = 1;
+                n.title = need(p, "title", "标题不能为空");
+                n.desc = str(p, "desc");
+                n.author = "宝宝路径";
+                n.url = str(p, "url");
+                n.state = n.url.isEmpty() ? 1 : 2;
+                addNotice(n, to);
+                return ok("已发送", obj("id", n.id));
             }
             // 分享和关注
             case "Share/shareDesc": {
@@ -707,16 +722,23 @@ class BabyStore {
     private void notice(Post post, User from, int type, String title, String desc) {
         if (post.uid == from.id) return;
         Notice n = new Notice();
-        n.id = ++noticeSeq;
         n.uid = post.uid;
         n.type = type;
         n.title = title;
         n.desc = desc;
         n.author = from.nickname.isEmpty() ? relate(babies.get(post.bid), from) : from.nickname;
-        n.time = System.currentTimeMillis() / 1000;
         n.dtid = post.id;
         n.bid = post.bid;
+        addNotice(n, users.get(post.uid));
+    }
+
+    /** 记下消息，并在日志里打印推送服务会带给应用的附加字段 extras（代替推送服务）；to 为 null 时给所有用户 */
+    private void addNotice(Notice n, User to) {
+        n.id = ++noticeSeq;
+        n.time = System.currentTimeMillis() / 1000;
         notices.add(n);
+        System.out.println("[BabyServer] 推送 " + (to == null ? "所有用户" : to.phone) + ": "
+                + JSON.toJSONString(obj("state", n.state, "id", n.id, "url", n.url, "rid", n.dtid, "bid", n.bid)));
     }
 
     // ---- 宝宝和记录 ----
