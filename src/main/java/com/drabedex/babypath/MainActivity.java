@@ -115,8 +115,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 int state = json.getIntValue("state");
                 String url;
                 int id = json.getIntValue("id");
-                String sql = "INSERT INTO message (message_id , message_user ) VALUES ( " + id + " , ? )";
-                db.execSQL(sql, new Object[]{String.valueOf(User.getInstance().getPhone())});
+                String phone = String.valueOf(User.getInstance().getPhone());
+                // 已读过的消息不再记一行, 否则已读数多于实际, 还有未读时标记也会消失
+                Cursor cursor = db.rawQuery("select * from message where message_user = ? and message_id = ?",
+                        new String[]{phone, String.valueOf(id)});
+                if (cursor.getCount() < 1) {
+                    String sql = "INSERT INTO message (message_id , message_user ) VALUES ( " + id + " , ? )";
+                    db.execSQL(sql, new Object[]{phone});
+                }
+                cursor.close();
                 Bundle bundle;
                 switch (state) {
                     case 1:
