@@ -17,7 +17,9 @@ import java.io.InputStreamReader;
  * The start: boots Robolectric as the phone, starts the server replacement in this process unless
  * babypath.server is given, launches the launcher activity, then reads commands from standard input,
  * one a line: tree, click &lt;id-name|text&gt;, type &lt;id-name&gt; &lt;text&gt;, back, wait &lt;seconds&gt;,
- * shot &lt;name&gt;, quit. Options: -Dphotos=&lt;folder&gt; (pictures put in DCIM), -Dlocation=&lt;lat&gt;,&lt;lng&gt;.
+ * shot &lt;name&gt;, push received|opened &lt;extras JSON&gt; (a notification as the push service hands it to
+ * the app's receiver; the server replacement prints each notice's extras), quit.
+ * Options: -Dphotos=&lt;folder&gt; (pictures put in DCIM), -Dlocation=&lt;lat&gt;,&lt;lng&gt;.
  * Not a test (surefire skips the name); run it with tools/start-app.sh.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,10 @@ public class StartApp {
                         break;
                     case "wait":
                         phone.advance((long) (Double.parseDouble(cmd[1]) * 1000));
+                        break;
+                    case "push":
+                        String[] push = cmd[1].split(" ", 2);
+                        phone.push(push[0].equals("opened"), push[1]);
                         break;
                     case "shot":
                         System.out.println("== shot " + phone.shot(cmd[1]).getAbsolutePath());
