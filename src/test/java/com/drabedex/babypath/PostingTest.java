@@ -185,8 +185,9 @@ public class PostingTest {
         phone.click("put_audio");
         assertEquals("点击停止", phone.text("put_audio_text"));
         phone.advance(3000);
+        phone.click("put_audio");
         phone.type("textV1", "宝宝在唱歌");
-        publish(); // 发布时先停止录音
+        publish();
 
         assertEquals(MainActivity.class, phone.top().getClass());
         JSONObject post = posts().getJSONObject(0);

@@ -56,9 +56,6 @@ public class AudioPutFragment extends PutFragment implements View.OnClickListene
 
     @Override
     public void put() {
-        if(mRecorder!=null&&mRecorder.isRecording()){
-            stop();
-        }
         if(audio!=null&&audio.exists()){
             HashMap<String,String> map = new HashMap<>();
             if (eventDialogManager.getEvent(map)==0) {
