@@ -16,7 +16,8 @@ import java.io.InputStreamReader;
 /**
  * The start: boots Robolectric as the phone, starts the server replacement in this process unless
  * babypath.server is given, launches the launcher activity, then reads commands from standard input,
- * one a line: tree, click &lt;id-name|text&gt;, type &lt;id-name&gt; &lt;text&gt;, back, wait &lt;seconds&gt;,
+ * one a line: tree, click &lt;id-name|text&gt;, type &lt;id-name&gt; &lt;text&gt;, swipe &lt;id-name&gt; &lt;dx&gt; &lt;dy&gt;
+ * (pixels from its middle: a pull, a scroll), back, wait &lt;seconds&gt;,
  * shot &lt;name&gt;, quit. Options: -Dphotos=&lt;folder&gt; (pictures put in DCIM), -Dlocation=&lt;lat&gt;,&lt;lng&gt;.
  * Not a test (surefire skips the name); run it with tools/start-app.sh.
  */
@@ -66,6 +67,10 @@ public class StartApp {
                     case "type":
                         String[] args = cmd[1].split(" ", 2);
                         phone.type(args[0], args.length > 1 ? args[1] : "");
+                        break;
+                    case "swipe":
+                        String[] move = cmd[1].split(" ");
+                        phone.swipe(move[0], Float.parseFloat(move[1]), Float.parseFloat(move[2]));
                         break;
                     case "back":
                         phone.back();
