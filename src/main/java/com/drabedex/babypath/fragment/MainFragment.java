@@ -330,7 +330,7 @@ public class MainFragment extends BaseSupportUMengFragment implements View.OnCli
 	@Override
 	public void result() {
 		MainActivity activity = (MainActivity) getActivity();
-		if (activity.babies.size() == 0) {
+		if (activity.babies.size() == 0 || activity.baby.id == -1) {
 			activity.result();
 		} else {
 			initData();
