@@ -386,6 +386,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int size = babies.size();
         radioGroup.getChildAt(0).performClick();
         if (size > 0 && baby.id != -1) {
+            bid = baby.id;
             if (fragmentStack.isEmpty()) {
                 addFragment(main);
             } else {
