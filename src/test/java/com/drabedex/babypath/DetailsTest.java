@@ -27,10 +27,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /** J20-J23: a post's details and comments, likes, editing and deleting, photos, voice and video, sharing. */
@@ -68,20 +66,10 @@ public class DetailsTest {
 
     /** A post as the app sends it: a form, or a multipart form with files (field, path, ...). */
     private long post(String[] kv, String... files) throws Exception {
-        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("token", token).addFormDataPart("bid", bid);
-        for (int i = 0; i < kv.length; i += 2) {
-            form.addFormDataPart(kv[i], kv[i + 1]);
-        }
-        for (int i = 0; i < files.length; i += 2) {
-            File f = new File(files[i + 1]);
-            form.addFormDataPart(files[i], f.getName(), RequestBody.create(null, f));
-        }
-        Request request = new Request.Builder().url(System.getProperty("babypath.server") + "Baby/addBabyRecord")
-                .post(form.build()).build();
-        try (Response r = new OkHttpClient().newCall(request).execute()) {
-            return JSON.parseObject(r.body().string()).getJSONObject("data").getLongValue("id");
-        }
+        String[] form = new String[kv.length + 4];
+        System.arraycopy(new String[]{"token", token, "bid", bid}, 0, form, 0, 4);
+        System.arraycopy(kv, 0, form, 4, kv.length);
+        return Phone.upload("Baby/addBabyRecord", form, files).getJSONObject("data").getLongValue("id");
     }
 
     private JSONObject detail(long id) throws Exception {

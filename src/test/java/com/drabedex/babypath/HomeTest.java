@@ -70,16 +70,13 @@ public class HomeTest {
 
     /** A post with files (form field, file name pairs) sent as the app sends it, multipart. */
     private static void post(String[] files, String... kv) throws Exception {
-        okhttp3.MultipartBody.Builder form = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM);
-        for (int i = 0; i < kv.length; i += 2) {
-            form.addFormDataPart(kv[i], kv[i + 1]);
+        String[] parts = files.clone();
+        for (int i = 1; i < parts.length; i += 2) {
+            File f = new File(Phone.app().getCacheDir(), parts[i]);
+            java.nio.file.Files.write(f.toPath(), new byte[]{1, 2, 3});
+            parts[i] = f.getPath();
         }
-        for (int i = 0; i < files.length; i += 2) {
-            form.addFormDataPart(files[i], files[i + 1], okhttp3.RequestBody.create(null, new byte[]{1, 2, 3}));
-        }
-        okhttp3.Request request = new okhttp3.Request.Builder()
-                .url(System.getProperty("babypath.server") + "Baby/addBabyRecord").post(form.build()).build();
-        new okhttp3.OkHttpClient().newCall(request).execute().close();
+        Phone.upload("Baby/addBabyRecord", kv, parts);
     }
 
     /** Taps today in the open date picker: this month comes first, under a 64dp title, in rows of 44dp from Sunday. */

@@ -259,15 +259,15 @@ public class RecordsTest {
 
     /** 带 n 张照片的记录（multipart，和应用上传的一样） */
     private void photoPost(String day, int n) throws Exception {
-        okhttp3.MultipartBody.Builder form = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
-                .addFormDataPart("token", token).addFormDataPart("bid", "" + bid).addFormDataPart("stype", "1")
-                .addFormDataPart("bigs", "0").addFormDataPart("desc", "").addFormDataPart("shottime", day);
+        String[] parts = new String[2 * n];
         for (int i = 0; i < n; i++) {
-            form.addFormDataPart("photo_s_" + i, i + ".jpg", okhttp3.RequestBody.create(okhttp3.MediaType.get("image/jpeg"), jpeg()));
+            File f = new File(Phone.app().getCacheDir(), i + ".jpg");
+            Files.write(f.toPath(), jpeg());
+            parts[2 * i] = "photo_s_" + i;
+            parts[2 * i + 1] = f.getPath();
         }
-        okhttp3.Request request = new okhttp3.Request.Builder().url(System.getProperty("babypath.server") + "Baby/addBabyRecord")
-                .post(form.build()).build();
-        new okhttp3.OkHttpClient().newCall(request).execute().close();
+        Phone.upload("Baby/addBabyRecord", new String[]{"token", token, "bid", "" + bid, "stype", "1", "bigs", "0",
+                "desc", "", "shottime", day}, parts);
     }
 
     private static int photoSeq;
