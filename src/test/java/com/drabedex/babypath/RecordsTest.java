@@ -2,6 +2,7 @@ package com.drabedex.babypath;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.ExifInterface;
 import android.support.v4.view.ViewPager;
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -222,6 +224,16 @@ public class RecordsTest {
         baby("2024-1-15");
         phone.startLoggedIn(token);
         phone.click("main_event");
+        // 没有大事件时四张添加卡片, 图是大事件的占位图
+        RecyclerView cards = list("view2");
+        List<String> pictures = new ArrayList<>();
+        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder vh = cards.getAdapter().createViewHolder(cards, cards.getAdapter().getItemViewType(i));
+            cards.getAdapter().bindViewHolder(vh, i);
+            ImageView icon = (ImageView) vh.itemView.findViewById(R.id.view3);
+            pictures.add(cards.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId()));
+        }
+        assertEquals("[big_event_1, big_event_2, big_event_3, big_event_4]", pictures.toString());
         phone.click("添加");
         phone.type("textV1", "没有标题");
         phone.click("添加");
