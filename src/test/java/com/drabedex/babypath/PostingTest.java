@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -272,7 +273,19 @@ public class PostingTest {
 
     @Test
     public void editorMovesAndDeletesStickersAppliesFiltersAndSaves() throws Exception {
-        PaletteActivity palette = openPalette();
+        // 照片记录里选两张, 第一张的编辑原样完成, 再用手指点第二张的格子
+        photos(2);
+        openPut("2");
+        phone.click("p0.jpg");
+        phone.click("p1.jpg");
+        phone.click("完成");
+        phone.click("system_button");
+        GridView grid = (GridView) phone.top().findViewById(R.id.view2).findViewById(R.id.view1);
+        View tile = grid.getChildAt(1);
+        touch(grid, MotionEvent.ACTION_DOWN, tile.getLeft() + 20, tile.getBottom() - 20);
+        touch(grid, MotionEvent.ACTION_UP, tile.getLeft() + 20, tile.getBottom() - 20);
+        phone.advance(ViewConfiguration.getPressedStateDuration());
+        PaletteActivity palette = (PaletteActivity) phone.top();
         GPUImageView image = (GPUImageView) phone.find("view2");
         StickerView moved = addSticker(image);
         phone.click("palette_paster");
@@ -304,9 +317,10 @@ public class PostingTest {
         phone.click("system_button");
         assertEquals(Activity.RESULT_OK, shadowOf(palette).getResultCode());
         Intent result = shadowOf(palette).getResultIntent();
-        assertEquals(3, result.getIntExtra("index", 0));
+        assertEquals(1, result.getIntExtra("index", 0));
         Bitmap saved = BitmapFactory.decodeFile(result.getData().getPath());
         assertEquals(image.getWidth(), saved.getWidth());
+        assertEquals(result.getData().getPath(), ((PutFile) grid.getAdapter().getItem(1)).file.getPath());
         // 移动后的贴纸画在新位置; 删掉的那张 (原在左上角) 不画
         assertFalse(blue(saved.getPixel(124, 104)));
         assertTrue(blue(saved.getPixel(24, 24)));
