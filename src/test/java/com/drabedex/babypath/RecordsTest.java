@@ -227,10 +227,8 @@ public class RecordsTest {
         // 没有大事件时四张添加卡片, 图是大事件的占位图
         RecyclerView cards = list("view2");
         List<String> pictures = new ArrayList<>();
-        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder vh = cards.getAdapter().createViewHolder(cards, cards.getAdapter().getItemViewType(i));
-            cards.getAdapter().bindViewHolder(vh, i);
-            ImageView icon = (ImageView) vh.itemView.findViewById(R.id.view3);
+        for (View card : rowViews(cards)) {
+            ImageView icon = (ImageView) card.findViewById(R.id.view3);
             pictures.add(cards.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId()));
         }
         assertEquals("[big_event_1, big_event_2, big_event_3, big_event_4]", pictures.toString());
@@ -352,14 +350,23 @@ public class RecordsTest {
         return rows;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static List<String> rows(RecyclerView list, String... ids) {
         List<String> rows = new ArrayList<>();
+        for (View row : rowViews(list)) {
+            rows.add(texts(row, ids));
+        }
+        return rows;
+    }
+
+    /** 每一行（包括没滚到的）新绑定的视图 */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static List<View> rowViews(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder vh = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(vh, i);
-            rows.add(texts(vh.itemView, ids));
+            rows.add(vh.itemView);
         }
         return rows;
     }
