@@ -145,7 +145,8 @@ public class EditBabyActivity extends BaseActivity implements View.OnClickListen
         OkHttpClientManager.getInstance().request(url, new NetWorkBack() {
             @Override
             public void onError(String error) {
-
+                Toast.makeText(EditBabyActivity.this, R.string.system_network_error, Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override

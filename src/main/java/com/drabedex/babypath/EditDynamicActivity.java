@@ -137,8 +137,9 @@ public class EditDynamicActivity extends BaseActivity implements View.OnClickLis
                 break;
         }
         // commitAllowingStateLoss avoids the IllegalStateException after state is saved, but the
-        // added fragment may then be lost on restore.
-        mFragmentManager.beginTransaction().add(R.id.view2, editFragment).commitAllowingStateLoss();
+        // added fragment may then be lost on restore. replace drops a fragment restored after a
+        // rotation, so only the one that saves is shown.
+        mFragmentManager.beginTransaction().replace(R.id.view2, editFragment).commitAllowingStateLoss();
     }
 
     @Override

@@ -184,6 +184,12 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mLocationClient.stop();
+        super.onDestroy();
+    }
+
     private class BDLocation implements BDLocationListener {
 
         @Override

@@ -161,27 +161,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void selectBaby() {
-        childPage(selectBaby, SelectBabyFragment.class);
+        selectBaby = childPage(selectBaby, SelectBabyFragment.class);
     }
 
     public void jumpToSign() {
-        childPage(sign, SignFragment.class);
+        sign = childPage(sign, SignFragment.class);
     }
 
     public void jumpToEvent() {
-        childPage(event, BigEventsFragment.class);
+        event = childPage(event, BigEventsFragment.class);
     }
 
     public void editUserInfo() {
-        childPage(userInfo, UserInfoFragment.class);
+        userInfo = childPage(userInfo, UserInfoFragment.class);
     }
 
     public void settings() {
-        childPage(settings, SettingsFragment.class);
+        settings = childPage(settings, SettingsFragment.class);
     }
 
     public void chine() {
-        childPage(chine, ChineFragment.class);
+        chine = childPage(chine, ChineFragment.class);
     }
 
     public void chineDetail(Bundle bundle) {
@@ -253,9 +253,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         radioGroup.check(-1);
     }
 
-    public <T extends BaseSupportFragment> void childPage(Fragment fragment, Class<T> clazz) {
-        switchover(fragment == null ? initChildFragment(clazz, user.getArguments()) : fragment, true);
+    public <T extends BaseSupportFragment> Fragment childPage(Fragment fragment, Class<T> clazz) {
+        switchover(fragment = fragment == null ? initChildFragment(clazz, user.getArguments()) : fragment, true);
         radioGroup.check(-1);
+        return fragment;
     }
 
 
@@ -620,7 +621,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void startMessage() {
-        childPage(chine, MessageFragment.class);
+        message = childPage(message, MessageFragment.class);
     }
 
     @Override

@@ -53,6 +53,8 @@ public class WelcomeActivity extends BaseActivity {
 
     private boolean isBack = false;//是否按了2次跳出
 
+    private Time splash;
+
     @Override
     protected int setupLayoutResID() {
         return R.layout.activity_welcome;
@@ -86,8 +88,8 @@ public class WelcomeActivity extends BaseActivity {
         QbSdk.preInit(getApplicationContext());//加载QQx5
         QbSdk.allowThirdAppDownload(true);
         getSupportFragmentManager().beginTransaction().add(R.id.login_wel, wel, "wel").commit();
-        Time time = new Time(3000, 1000);
-        time.start();
+        splash = new Time(3000, 1000);
+        splash.start();
     }
 
     private QbSdk.PreInitCallback myCallback = new QbSdk.PreInitCallback() {
@@ -176,7 +178,7 @@ public class WelcomeActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                if (Integer.parseInt(response) == 1) {
+                if ("1".equals(response)) {
                     User.getInstance().setToken(token);
                     startMain();
                 } else {
@@ -195,8 +197,8 @@ public class WelcomeActivity extends BaseActivity {
             if (login.isAdded() && !login.isHidden()) {
                 getSupportFragmentManager().beginTransaction().hide(login).show(wel).commitAllowingStateLoss();
             }
-            Time time = new Time(3000, 1000);
-            time.start();
+            splash = new Time(3000, 1000);
+            splash.start();
             return;
         }
         String type = intent.getStringExtra("type");
@@ -221,6 +223,12 @@ public class WelcomeActivity extends BaseActivity {
             fragmentTransaction.commitAllowingStateLoss();
         }
         guide();
+    }
+
+    @Override
+    protected void onDestroy() {
+        splash.cancel();
+        super.onDestroy();
     }
 
     private void startMain() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.drabedex.babypath.utils.ACache;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.net.InetSocketAddress;
 
 /** J1 to J8: start, guide, register, log in, forgotten password, QQ/WeChat/Weibo, log out, leave. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +198,15 @@ public class AccountTest {
         phone.advance(1000);
         phone.back();
         assertNull(phone.top());
+
+        // left during the splash: nothing opens when its three seconds are up
+        phone.start(WelcomeActivity.class, null);
+        phone.back();
+        phone.back();
+        assertNull(phone.top());
+        shadowOf(Phone.app()).clearNextStartedActivities();
+        phone.advance(3000);
+        assertNull(shadowOf(Phone.app()).getNextStartedActivity());
     }
 
     @Test
@@ -235,6 +248,27 @@ public class AccountTest {
 
     @Test
     public void refusedTokenSendsUserBackToWelcomeScreen() throws Exception {
+        // a check answered with a page instead of a number counts as refused
+        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().endsWith("/Index/tokenState")) {
+                byte[] page = "<html>502 Bad Gateway</html>".getBytes("UTF-8");
+                ex.sendResponseHeaders(200, page.length);
+                ex.getResponseBody().write(page);
+                ex.close();
+            } else {
+                phone.server.handle(ex);
+            }
+        });
+        front.start();
+        System.setProperty("babypath.server", "http://127.0.0.1:" + front.getAddress().getPort() + "/");
+        ACache.get(Phone.app(), "user").put("login", phone.newUser("13800000011", "secret11").getString("token"));
+        chooser();
+        assertTrue(phone.shows("注册"));
+        front.stop(0);
+        phone.stop();
+        phone = Phone.boot();
+
         ACache.get(Phone.app(), "user").put("login", "nosuchtoken");
         chooser();
         assertEquals(WelcomeActivity.class, phone.top().getClass());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RadioGroup;
 
@@ -203,7 +204,7 @@ public class DetailsTest {
         long audio = post(new String[]{"stype", "3", "desc", "咿咿呀呀", "shottime", "2024-04-03"}, "audio", voice(2000));
         long video = post(new String[]{"stype", "2", "desc", "会爬了", "shottime", "2024-04-02"},
                 "video", tmp.newFile("v.mp4").getPath(), "video_pic", picture("b.png"));
-        long growth = post(new String[]{"stype", "0", "desc", "量身高", "shottime", "2024-04-01", "baby_height", "60", "baby_weight", "6"});
+        long growth = post(new String[]{"stype", "0", "desc", "量身高", "shottime", "2024-04-01", "baby_height", "60.5", "baby_weight", "6"});
         start(token);
 
         clickIn("文字", R.id.dynamic_item_edit);
@@ -235,8 +236,29 @@ public class DetailsTest {
             assertEquals(texts[i] + "！", detail(ids[i]).getJSONObject("data").getString("desc"));
         }
         JSONObject record = detail(growth).getJSONObject("data");
-        assertEquals(60f, record.getFloatValue("baby_height"), 0f);
+        assertEquals(60.5f, record.getFloatValue("baby_height"), 0f);
         assertEquals(1, detail(photo).getJSONObject("data").getJSONArray("photos").size());
+    }
+
+    @Test
+    public void editScreenTurnedKeepsOneEditorAndMayBeLeftBeforeTheAnswer() throws Exception {
+        long audio = post(new String[]{"stype", "3", "desc", "咿咿呀呀", "shottime", "2024-04-03"}, "audio", voice(1000));
+        long growth = post(new String[]{"stype", "0", "desc", "量身高", "shottime", "2024-04-01", "baby_height", "60", "baby_weight", "6"});
+        start(token);
+        clickIn("咿咿呀呀", R.id.dynamic_item_edit);
+        phone.stack.get(phone.stack.size() - 1).recreate();
+        phone.settle();
+        assertEquals(1, ((ViewGroup) phone.top().findViewById(R.id.view2)).getChildCount());
+
+        long[] ids = {audio, growth};
+        String[] texts = {"咿咿呀呀", "量身高"};
+        for (int i = 0; i < ids.length; i++) {
+            if (i > 0) clickIn(texts[i], R.id.dynamic_item_edit);
+            phone.type("textV1", texts[i] + "！");
+            phone.find("system_button").performClick();
+            phone.leave();
+            assertEquals(texts[i] + "！", detail(ids[i]).getJSONObject("data").getString("desc"));
+        }
     }
 
     @Test

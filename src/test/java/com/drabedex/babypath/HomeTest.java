@@ -258,6 +258,10 @@ public class HomeTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(dcim, "p1.jpg"));
         phone.startLoggedIn(a);
         phone.advance(1500);
+        phone.offline(true);
+        phone.click("main_baby_icon");   // without a network the screen says so and closes
+        phone.offline(false);
+        assertEquals(MainActivity.class, phone.top().getClass());
         phone.click("main_baby_icon");
 
         phone.click("button1");

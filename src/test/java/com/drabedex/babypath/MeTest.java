@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -271,6 +272,11 @@ public class MeTest {
         assertEquals("dad@example.com", data.getString("email"));
         assertTrue(data.getString("headpic").contains("/upload/"));
         assertFalse(data.getString("qq").isEmpty() || data.getString("wx").isEmpty() || data.getString("wb").isEmpty());
+        phone.click("user_btn_email");
+        phone.type("textV1", "dad@example.org");
+        phone.find("button1").performClick();
+        phone.leave();   // gone before the answer
+        assertEquals("dad@example.org", me(dad).getString("email"));
 
         phone.click("user_btn_phone");
         phone.type("textV1", "13900000009");
@@ -317,6 +323,10 @@ public class MeTest {
         phone.click("我的");
         phone.click("设置");
         assertEquals("大", phone.text("settings_size"));
+        int pages = ((FragmentActivity) phone.top()).getSupportFragmentManager().getFragments().size();
+        phone.back();
+        phone.click("设置");   // the same page again, not one more
+        assertEquals(pages, ((FragmentActivity) phone.top()).getSupportFragmentManager().getFragments().size());
 
         phone.click("settings_btn__my_baby");
         assertTrue(phone.shows("小宝"));

@@ -206,6 +206,15 @@ public class PostingTest {
         phone.advance(4000);
         assertFalse(audio.isPlaying());
         assertEquals("", phone.text("dynamic_audio"));
+
+        // published while still recording: the recording ends there and is uploaded
+        phone.click("FloatingActionButton");
+        phone.click("1");
+        phone.click("put_audio");
+        phone.advance(2000);
+        publish();
+        assertEquals(2, posts().size());
+        assertEquals(32000, fetch(posts().getJSONObject(0).getString("audio")).length, 1000);
     }
 
     @Test
@@ -409,6 +418,18 @@ public class PostingTest {
         assertEquals(first, day.format(new Date(post.getLongValue("shottime"))));
         assertEquals("外婆家", post.getString("ph_address"));
         assertEquals(3, post.getIntValue("range"));
+    }
+
+    @Test
+    public void placeScreenLeftBeforeAFixStopsLooking() throws Exception {
+        openPut("4");
+        shadowOf(Phone.app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        phone.click("put_info_location"); // it asks for the permission again, and the user allows
+        phone.back();
+        int toasts = phone.toasts.size();
+        phone.advance(3000);
+        assertEquals(toasts, phone.toasts.size());
     }
 
     @Test

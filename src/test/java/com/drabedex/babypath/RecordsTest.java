@@ -126,6 +126,12 @@ public class RecordsTest {
         phone.click("main_event");
         RecyclerView list = (RecyclerView) list("view2");
         assertEquals(11, list.getAdapter().getItemCount());
+        phone.offline(true);   // the next page fails, and is asked for again on the next scroll
+        loadMore(list);
+        phone.offline(false);
+        assertEquals(11, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        phone.advance(100);
         loadMore(list);
         List<String> rows = rows(list, "textV2", "textV1");
         assertEquals(14, rows.size());

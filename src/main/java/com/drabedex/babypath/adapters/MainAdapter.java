@@ -250,11 +250,14 @@ public class MainAdapter extends BaseAdapter {
                     final DynamicAudio dynamicAudio = DynamicAudio.getInstance();
                     TextView audio = (TextView) ViewHolder.get(convertView, R.id.dynamic_audio);
                     // DynamicAudio is a shared instance. Only the item it is tagged with, and
-                    // marked playing, gets the playing background. This recycled TextView is
-                    // handed over so the player tracks the view now showing that item.
+                    // marked playing, gets the playing background; a recycled view showing another
+                    // item gets the play background back. This recycled TextView is handed over so
+                    // the player tracks the view now showing that item.
                     if (audioDynamic.isPlaying() && audioDynamic == dynamicAudio.getTag()) {
                         audio.setBackgroundResource(R.mipmap.dynamic_audio_playing);
                         dynamicAudio.setAudio(audio);
+                    } else {
+                        audio.setBackgroundResource(R.mipmap.dynamic_audio_play);
                     }
                     audio.setOnClickListener(new AudioPlay(audioDynamic));
                     break;

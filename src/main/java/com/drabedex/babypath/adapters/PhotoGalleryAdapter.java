@@ -68,7 +68,7 @@ public class PhotoGalleryAdapter extends PagerAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.finish();
+                    if (activity != null) activity.finish();
                 }
             });
             simpleDraweeViews.put(position, view);

@@ -32,7 +32,8 @@ public class ProgressDialog extends Dialog {
     }
 
     public void setText(String text){
-        if (text!=null) textView.setText(text);
+        this.text = text;
+        if (text!=null && textView!=null) textView.setText(text);
     }
 
 

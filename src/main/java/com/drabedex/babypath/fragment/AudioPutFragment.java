@@ -56,6 +56,9 @@ public class AudioPutFragment extends PutFragment implements View.OnClickListene
 
     @Override
     public void put() {
+        if(mRecorder!=null&&mRecorder.isRecording()){
+            stop();
+        }
         if(audio!=null&&audio.exists()){
             HashMap<String,String> map = new HashMap<>();
             if (eventDialogManager.getEvent(map)==0) {
@@ -80,6 +83,7 @@ public class AudioPutFragment extends PutFragment implements View.OnClickListene
                 }
                 @Override
                 public void onResponse(String t) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     JSONObject jsonObject = JSON.parseObject(t);
                     Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
@@ -192,6 +196,8 @@ public class AudioPutFragment extends PutFragment implements View.OnClickListene
             Toast.makeText(context,R.string.put_audio_start,Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            audioText.setText(R.string.put_audio_text);
+            audioBtn.setImageResource(R.mipmap.put_audio);
         }
     }
 

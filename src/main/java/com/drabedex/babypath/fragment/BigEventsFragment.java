@@ -116,6 +116,7 @@ public class BigEventsFragment extends BaseSupportUMengFragment implements View.
                 if (page == 0) {
                     swipeRefreshHelper.refreshComplete();
                 } else {
+                    page--;
                     swipeRefreshHelper.loadMoreComplete(true);
                 }
             }

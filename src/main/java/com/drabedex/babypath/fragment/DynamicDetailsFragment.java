@@ -105,7 +105,7 @@ public class  DynamicDetailsFragment extends BaseSupportUMengFragment implements
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        initData();
+                        if (isAdded()) initData();
                     }
                 }, 1200L);
             }
@@ -215,6 +215,7 @@ public class  DynamicDetailsFragment extends BaseSupportUMengFragment implements
                 int state = jsonObject.getIntValue("state");
 
                 if (state==3){
+                    mSwipeRefreshHelper.refreshComplete();
                     Intent intent = new Intent(context, WelcomeActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);

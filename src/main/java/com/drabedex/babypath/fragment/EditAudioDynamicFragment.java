@@ -53,6 +53,7 @@ public class EditAudioDynamicFragment extends PutFragment implements View.OnClic
                 }
 
                 public void onResponse(String t) {
+                    if (!isAdded()) return;
                     JSONObject jsonObject = JSON.parseObject(t);
                     switch (jsonObject.getIntValue("state")) {
                         case 1:

@@ -67,6 +67,7 @@ public class EditEmailFragment extends BaseSupportUMengFragment implements View.
 
                 @Override
                 public void onResponse(String t) {
+                    if (!isAdded()) return;
                     JSONObject jsonObject = JSON.parseObject(t);
                     int state = jsonObject.getIntValue("state");
                     if (state == 1) {

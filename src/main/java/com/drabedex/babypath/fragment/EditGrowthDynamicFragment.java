@@ -65,6 +65,7 @@ public class EditGrowthDynamicFragment extends PutFragment {
                 }
 
                 public void onResponse(String t) {
+                    if (!isAdded()) return;
                     JSONObject jsonObject = JSON.parseObject(t);
                     Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     int state = jsonObject.getIntValue("state");
@@ -95,9 +96,9 @@ public class EditGrowthDynamicFragment extends PutFragment {
         weight.setFocusable(false);
         weight.setEnabled(false);
         text.setText(mRecordDynamic.getText());
-        String height_s = "" + (int) mRecordDynamic.getBaby_height();
+        String height_s = "" + mRecordDynamic.getBaby_height();
         height.setText(height_s);
-        String weight_s = "" + (int) mRecordDynamic.getBaby_weight();
+        String weight_s = "" + mRecordDynamic.getBaby_weight();
         weight.setText(weight_s);
         createPutInfo(view);
         createEventDialog(view);

@@ -107,6 +107,7 @@ public class EditPhotoDynamicFragment extends PutFragment implements AdapterView
 
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) return;
                     JSONObject responseJSON = JSON.parseObject(response);
                     switch (responseJSON.getIntValue("state")) {
                         case 1: {

@@ -143,6 +143,7 @@ public class EditVideoDynamicFragment extends PutFragment implements View.OnClic
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 JSONObject responseJSON = JSON.parseObject(response);
                 switch (responseJSON.getIntValue("state")) {
                     case 1: {

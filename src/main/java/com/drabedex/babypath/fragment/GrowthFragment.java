@@ -211,7 +211,7 @@ public class GrowthFragment extends BaseSupportUMengFragment implements NetWorkB
             JSONArray data = jsonObject.getJSONArray("data");
             //判断有数据
 
-            if (data.size() > 1) {
+            if (data.size() > 0) {
                 ArrayList<Entry> yVals = new ArrayList<>();
                 ArrayList<Entry> yVals2 = new ArrayList<>();
                 SimpleArrayMap<Float, String> ksmap = new SimpleArrayMap<>();

@@ -111,7 +111,7 @@ public class GrowthListFragment extends BaseSupportUMengFragment implements View
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        initData();
+                        if (isAdded()) initData();
                     }
                 }, 1200);
             }
@@ -175,6 +175,7 @@ public class GrowthListFragment extends BaseSupportUMengFragment implements View
                 if (page == 0) {
                     mSwipeRefreshHelper.refreshComplete();
                 } else {
+                    page--;
                     mSwipeRefreshHelper.loadMoreComplete(true);
                 }
             }

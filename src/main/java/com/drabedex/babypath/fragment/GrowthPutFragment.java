@@ -95,6 +95,7 @@ public class GrowthPutFragment extends PutFragment {
 
             @Override
             public void onResponse(String t) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 JSONObject jsonObject = JSON.parseObject(t);
                 Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();

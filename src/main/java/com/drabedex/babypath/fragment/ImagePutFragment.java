@@ -255,6 +255,7 @@ public class ImagePutFragment extends PutFragment implements View.OnClickListene
 
 					@Override
 					public void onResponse(String t) {
+						if (!isAdded()) return;
 						progressDialog.dismiss();
 						JSONObject jsonObject = JSON.parseObject(t);
 						String message = jsonObject.getString("message");

@@ -149,7 +149,7 @@ public class MainFragment extends BaseSupportUMengFragment implements View.OnCli
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						initData();
+						if (isAdded()) initData();
 					}
 				}, 1200);
 			}
@@ -349,8 +349,10 @@ public class MainFragment extends BaseSupportUMengFragment implements View.OnCli
 			Toast.makeText(context, R.string.system_network_error, Toast.LENGTH_SHORT).show();
 			if (page == 0)
 				mSwipeRefreshHelper.refreshComplete();
-			else
+			else {
+				page--;
 				mSwipeRefreshHelper.loadMoreComplete(true);
+			}
 		}
 
 		@Override

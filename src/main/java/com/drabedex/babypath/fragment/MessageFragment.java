@@ -115,6 +115,7 @@ public class MessageFragment extends BaseSupportUMengFragment implements Adapter
                 if (page==0){
                     mSwipeRefreshHelper.refreshComplete();
                 }else{
+                    page--;
                     mSwipeRefreshHelper.loadMoreComplete(true);
                 }
             }

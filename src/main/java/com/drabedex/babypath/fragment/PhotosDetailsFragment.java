@@ -151,6 +151,7 @@ public class PhotosDetailsFragment extends BaseSupportUMengFragment implements N
         if (page==0){
             swipeRefreshHelper.refreshComplete();
         }else{
+            page--;
             swipeRefreshHelper.loadMoreComplete(true);
         }
     }

@@ -61,7 +61,7 @@ public class PhotosFragment extends BaseSupportUMengFragment implements View.OnC
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        initData();
+                        if (isAdded()) initData();
                     }
                 }, 1200);
             }
@@ -134,7 +134,6 @@ public class PhotosFragment extends BaseSupportUMengFragment implements View.OnC
                         photosItems.add(0, new PhotosItem(year));
                         this.photosItems.addAll(photosItems);
                     }
-                    adapter.notifyDataSetChanged();
                 }
                 break;
             case 3:
@@ -143,6 +142,7 @@ public class PhotosFragment extends BaseSupportUMengFragment implements View.OnC
                 startActivity(intent);
                 break;
         }
+        adapter.notifyDataSetChanged();
         mSwipeRefreshHelper.refreshComplete();
     }
 

@@ -221,10 +221,10 @@ public class UserFragment extends BaseSupportUMengFragment implements View.OnCli
      * 判断最少填写字段
      */
     private boolean isEmpty() {
-        if (bundle.getString("email").trim().isEmpty() || bundle.getString("qq").trim().isEmpty() || bundle.getString("wx").trim().isEmpty()) {
+        if (bundle.getString("email", "").trim().isEmpty() || bundle.getString("qq", "").trim().isEmpty() || bundle.getString("wx", "").trim().isEmpty()) {
             return true;
         }
-        if (bundle.getString("wb").trim().isEmpty()) {
+        if (bundle.getString("wb", "").trim().isEmpty()) {
             return true;
         }
         return false;

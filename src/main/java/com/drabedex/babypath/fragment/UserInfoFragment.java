@@ -117,7 +117,7 @@ public class UserInfoFragment extends BaseSupportUMengFragment implements View.O
             name.setText(R.string.user_user_name_no);
         }
         phone.setText(user.getPhone());
-        emailStr = bundle.getString("email");
+        emailStr = bundle.getString("email", "");
         assert emailStr != null;
         if (emailStr.trim().isEmpty()) {
             email.setText(R.string.user_info_nbd);
@@ -133,7 +133,7 @@ public class UserInfoFragment extends BaseSupportUMengFragment implements View.O
      * 绑定状态显示
      */
     private void bindText(String openID, TextView textView) {
-        if (openID != null && openID.trim().isEmpty()) {
+        if (openID == null || openID.trim().isEmpty()) {
             textView.setText(R.string.user_info_nbd);
         } else {
             textView.setText(R.string.user_info_bd);
@@ -238,6 +238,7 @@ public class UserInfoFragment extends BaseSupportUMengFragment implements View.O
                 JSONObject jsonObject = JSON.parseObject(t);
                 Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                 if (jsonObject.getIntValue("state") == 1) {
+                    user.setPic(Uri.fromFile(putFile[0].file).toString());
                     icon.setImageURI(Uri.fromFile(putFile[0].file));
                 }
             }
@@ -259,7 +260,7 @@ public class UserInfoFragment extends BaseSupportUMengFragment implements View.O
             }
         } else if (requestCode == EDIT_USER_EMAIL && Activity.RESULT_OK == resultCode) {
             if (data != null) {
-                String emailStr = data.getStringExtra("email");
+                emailStr = data.getStringExtra("email");
                 bundle.putString("email", emailStr);
                 email.setText(emailStr);
             }

@@ -185,6 +185,7 @@ public class VideoPutFragment extends PutFragment {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 JSONObject jsonObject = JSON.parseObject(response);
                 Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();

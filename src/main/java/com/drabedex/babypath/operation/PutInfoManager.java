@@ -200,6 +200,7 @@ public class PutInfoManager implements View.OnClickListener, BDLocationListener,
             switch (requestCode) {
                 case EDIT_TIME:
                     long putTime = intent.getLongExtra("time", 0);
+                    time = putTime;
                     putInfo.setTime(putTime);
 
                     date.setText(intent.getStringExtra("timeStr"));
@@ -210,6 +211,7 @@ public class PutInfoManager implements View.OnClickListener, BDLocationListener,
                         _location = "";
                     }
 
+                    mLocationClient.stop();
                     putInfo.setLocation(_location);
                     location.setText(_location);
                     break;

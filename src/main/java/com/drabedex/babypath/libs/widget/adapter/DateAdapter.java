@@ -92,9 +92,9 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.ViewHolder> im
         // Always 0..11 for a non-negative firstMonth. For example, firstMonth 3 and position 10
         // give (3 + 10) % 12 = 1.
         month = (firstMonth + position % 12) % 12;
-        // Position 0 is eight years before the current year Y. Positions 96..107 fall in Y, and
-        // position 119 gives 9 - 8, so Y + 1.
-        year = position / 12 - 8 + calendar.get(Calendar.YEAR);
+        // Position 0 is eight years before the current year Y. With firstMonth 0, positions 96..107
+        // fall in Y, and position 119 gives 9 - 8, so Y + 1. A month past December is in the next year.
+        year = (firstMonth + position) / 12 - 8 + calendar.get(Calendar.YEAR);
 
         // -1 tells MonthView that no day is selected for that bound.
         int selectedFirstDay = -1;
