@@ -254,7 +254,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public <T extends BaseSupportFragment> Fragment childPage(Fragment fragment, Class<T> clazz) {
-        switchover(fragment = fragment == null ? initChildFragment(clazz, user.getArguments()) : fragment, true);
+        if (fragment == null) {
+            fragment = initChildFragment(clazz, user.getArguments());
+        }
+        switchover(fragment, true);
         radioGroup.check(-1);
         return fragment;
     }
