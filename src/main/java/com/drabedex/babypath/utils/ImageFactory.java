@@ -29,10 +29,14 @@ public class ImageFactory {
     }
 
     /**
-     * 把图片缩小后存为缓存目录下的 newName.jpg，调用者上传后删除它
+     * 把图片缩小后存为缓存目录下的 newName.jpg，调用者上传后删除它；
+     * 同名文件还在时（同一毫秒里压缩的两张图）名字后加序号
      */
     public File getZoomImageFile(String srcPath, String newName) {
         File out = new File(Util.getPath(), newName + ".jpg");
+        for (int i = 1; out.exists(); i++) {
+            out = new File(Util.getPath(), newName + "_" + i + ".jpg");
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(srcPath, options);
