@@ -34,14 +34,11 @@ public class EditName2Activity extends BaseActivity implements View.OnClickListe
         Util.addEnt(addVideo).setOnClickListener(this);
         TextView title = (TextView) findViewById(R.id.system_title);
         TextView textV2 = (TextView) findViewById(R.id.view2);
-        isBaby(title, textV2);
+        initTexts(title, textV2);
         findViewById(R.id.system_back).setOnClickListener(this);
     }
 
-    /**
-     * Despite its name, this always applies the user-name texts.
-     */
-    private void isBaby(TextView title, TextView textV2) {
+    private void initTexts(TextView title, TextView textV2) {
 
         title.setText(R.string.user_info_edit_name);
         textV2.setText(R.string.user_info_name);

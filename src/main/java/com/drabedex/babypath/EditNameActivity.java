@@ -40,7 +40,7 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
         Util.addEnt(addVideo).setOnClickListener(this);
         TextView title = (TextView) findViewById(R.id.system_title);
         TextView textV2 = (TextView) findViewById(R.id.view2);
-        isBaby(title, textV2);
+        initTexts(title, textV2);
         findViewById(R.id.system_back).setOnClickListener(this);
     }
 
@@ -48,7 +48,7 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
      * isBaby defaults to true when the extra is missing. The caller must supply "url", since it is
      * passed to the request as given.
      */
-    private void isBaby(TextView title, TextView textV2) {
+    private void initTexts(TextView title, TextView textV2) {
         isBaby = getIntent().getBooleanExtra("isBaby", true);
         url = getIntent().getStringExtra("url");
         if (isBaby) {

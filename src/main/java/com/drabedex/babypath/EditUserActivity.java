@@ -105,7 +105,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         if (type != null && type.equals("wx")) {
             String openID = intent.getStringExtra("openID");
             // openID is passed on as given, even if the extra is missing.
-            bingUser("2", openID);
+            bindUser("2", openID);
         }
     }
 
@@ -113,7 +113,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
      * The message is shown for every state. State 1 closes with RESULT_OK. State 3 opens
      * WelcomeActivity while this screen stays.
      */
-    public void bingUser(String typeId, String account) {
+    public void bindUser(String typeId, String account) {
         String url = "http://203.0.113.1/Login/editThird";
         HashMap<String, String> param = new HashMap<>();
         param.put("token", User.getInstance().getToken());

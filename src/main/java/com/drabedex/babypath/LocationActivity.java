@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -102,7 +103,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initOther() {
-        onCreate(this);
+        initLocationClient(this);
         initLocation();
         location4Photo = getIntent().getStringExtra("location");
         adapter.setNotifyOnChange(true);
@@ -115,9 +116,9 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
         adapter.setNotifyOnChange(false);
     }
 
-    public void onCreate(Context context) {
+    public void initLocationClient(Context context) {
         mLocationClient = new LocationClient(context.getApplicationContext());     //声明LocationClient类
-        mLocationClient.registerLocationListener(new LocationActivity.BDLocation());    //注册监听函数
+        mLocationClient.registerLocationListener(new LocationListener());    //注册监听函数
     }
 
     private void initLocation() {
@@ -190,14 +191,14 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
     }
 
-    private class BDLocation implements BDLocationListener {
+    private class LocationListener implements BDLocationListener {
 
         @Override
-        public void onReceiveLocation(com.baidu.location.BDLocation bdLocation) {
+        public void onReceiveLocation(BDLocation bdLocation) {
             switch (bdLocation.getLocType()) {
-                case com.baidu.location.BDLocation.TypeGpsLocation:
-                case com.baidu.location.BDLocation.TypeOffLineLocation:
-                case com.baidu.location.BDLocation.TypeNetWorkLocation://网络定位结果
+                case BDLocation.TypeGpsLocation:
+                case BDLocation.TypeOffLineLocation:
+                case BDLocation.TypeNetWorkLocation://网络定位结果
                     locationStr = bdLocation.getCity() + bdLocation.getDistrict();
                     List<Poi> poiList = bdLocation.getPoiList();
                     if(poiList.size() > 0) {
@@ -208,7 +209,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case com.baidu.location.BDLocation.TypeCriteriaException:
+                case BDLocation.TypeCriteriaException:
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionRequestCount++ < 10) {
                         checkedPermission();
                     }

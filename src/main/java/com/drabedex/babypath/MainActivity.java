@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 switchover(main, false);
             }
             MainFragment fragment = ((MainFragment) main);
-            if (fragment.isRE && !fragment.isHidden()) {
+            if (fragment.isReload && !fragment.isHidden()) {
                 fragment.initData();
             }
             if (User.getInstance().getPhone() == null) {
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     String sql = "select * from message where " + "message_user = ? ";
                     Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(User.getInstance().getPhone())});
                     if (messageBar != null) {
-                        messageBar.getMessageBar(cont > cursor.getCount());
+                        messageBar.showMessageBar(cont > cursor.getCount());
                     }
                     cursor.close();
                 }

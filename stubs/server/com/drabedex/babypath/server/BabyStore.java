@@ -1,7 +1,7 @@
 // Stands in for the app's server: the endpoints' work and the state they keep, in memory.
 //
 // The JSON of one post (Baby/babyGrowData data[], Baby/bigEvents data[].arr[], Baby/dtDetail data),
-// as Util.geitemDynamicToJSON reads it:
+// as Util.getItemDynamicFromJSON reads it:
 // { "id": long, "uid": long (author), "bid": int, "stype": int (0 growth record, 1 photos/text, 2 video, 3 audio),
 //   "so_id": long (the post's media id, sent back on edit), "title": str ("" if none), "desc": str,
 //   "bigs": int (1 = big event), "range": int (who may see: 1..3), "ph_address": str,

@@ -146,7 +146,7 @@ public class BigEventsFragment extends BaseSupportUMengFragment implements View.
                         JSONArray arr1 = obj.getJSONArray("arr");
                         for (int j = 0; j < arr1.size(); j++) {
                             JSONObject itemObj = arr1.getJSONObject(j);
-                            ItemDynamic dynamic1 = Util.geitemDynamicToJSON(itemObj, createYear, createMonth, addTimeFormat);
+                            ItemDynamic dynamic1 = Util.getItemDynamicFromJSON(itemObj, createYear, createMonth, addTimeFormat);
                             if (null != dynamic1)
                                 eventList.add(dynamic1);
                         }

@@ -64,7 +64,7 @@ public class BindUserFragment extends BindFragment implements View.OnClickListen
 
     @Override
     public void bindUser(String user, String name) {
-        ((EditUserActivity) getActivity()).bingUser("1", user);
+        ((EditUserActivity) getActivity()).bindUser("1", user);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class BindUserFragment extends BindFragment implements View.OnClickListen
             Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(values);
             if (mAccessToken.isSessionValid()) {
                 String uid = values.getString("uid");
-                ((EditUserActivity) getActivity()).bingUser("3", uid);
+                ((EditUserActivity) getActivity()).bindUser("3", uid);
             }
         }
 

@@ -230,7 +230,7 @@ public class  DynamicDetailsFragment extends BaseSupportUMengFragment implements
                             JSONObject object = jsonObject.getJSONObject("data");
                             bid = object.getIntValue("bid");
                             //获得各类item数据
-                            ItemDynamic itemDynamic= Util.geitemDynamicToJSON(object,createYear,createMonth,addTimeFormat);
+                            ItemDynamic itemDynamic= Util.getItemDynamicFromJSON(object,createYear,createMonth,addTimeFormat);
                             if (itemDynamic != null) {
                                 comments.addAll(itemDynamic.getComments());
                                 initHeaderView(itemDynamic);

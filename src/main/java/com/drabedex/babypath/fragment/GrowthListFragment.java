@@ -198,7 +198,7 @@ public class GrowthListFragment extends BaseSupportUMengFragment implements View
                             JSONArray data = jsonObject.getJSONArray("data");
                             for (int i = 0; i < data.size(); i++) {
                                 JSONObject object = data.getJSONObject(i);
-                                ItemDynamic itemDynamic = Util.geitemDynamicToJSON(object, createYear, createMonth, addTimeFormat);
+                                ItemDynamic itemDynamic = Util.getItemDynamicFromJSON(object, createYear, createMonth, addTimeFormat);
                                 if (itemDynamic != null) {
                                     datas.add((RecordDynamic) itemDynamic);
                                 }

@@ -92,7 +92,7 @@ public class MainFragment extends BaseSupportUMengFragment implements View.OnCli
 	/**
 	 * 是否重新加载数据
 	 */
-	public boolean isRE = false;
+	public boolean isReload = false;
 	private int page = 0;
 	public Baby baby;
 	private ImageButton message;
@@ -201,7 +201,7 @@ public class MainFragment extends BaseSupportUMengFragment implements View.OnCli
 
 	@Override
 	public void initData() {
-		isRE = true;
+		isReload = true;
 		sharedPreferences = getActivity().getSharedPreferences("baby_time", 0);
 		baby = ((MainActivity) getActivity()).baby;
 		((MainActivity) getActivity()).upDateMessage();
@@ -260,7 +260,7 @@ public class MainFragment extends BaseSupportUMengFragment implements View.OnCli
 	}
 
 	@Override
-	public void getMessageBar(boolean isShow) {
+	public void showMessageBar(boolean isShow) {
 		if (isShow)
 			message.setImageResource(R.mipmap.message_unread);
 		else
@@ -371,7 +371,7 @@ public class MainFragment extends BaseSupportUMengFragment implements View.OnCli
 						JSONArray datas = jsonObject.getJSONArray("data");
 						for (int i = 0; i < datas.size(); i++) {
 							JSONObject data = datas.getJSONObject(i);
-							ItemDynamic itemDynamic = Util.geitemDynamicToJSON(data, createYear, createMonth, addTimeFormat);
+							ItemDynamic itemDynamic = Util.getItemDynamicFromJSON(data, createYear, createMonth, addTimeFormat);
 							if (itemDynamic != null)
 								dynamics.add(itemDynamic);
 						}

@@ -232,7 +232,7 @@ public class UserFragment extends BaseSupportUMengFragment implements View.OnCli
 
 
     @Override
-    public void getMessageBar(boolean isShow) {
+    public void showMessageBar(boolean isShow) {
         if (isShow) {
             message.setImageResource(R.mipmap.message_unread);
         } else {

@@ -38,15 +38,15 @@ public class AddBabyRelation implements View.OnClickListener, RadioGroup.OnCheck
 
     private DatePickerDialog datePickerDialog;
 
-    private boolean isSex;
+    private boolean isBorn;
 
-    public AddBabyRelation(Bundle bundle, TextView time, Fragment fragment, TextView relation, boolean sex) {
+    public AddBabyRelation(Bundle bundle, TextView time, Fragment fragment, TextView relation, boolean born) {
         this.fragment = fragment;
         this.bundle = bundle;
         this.time = time;
         this.relation = relation;
         datePickerDialog = new DatePickerDialog(fragment.getActivity(), new DatePickerClickListener());
-        isSex = sex;
+        isBorn = born;
     }
 
 
@@ -102,9 +102,9 @@ public class AddBabyRelation implements View.OnClickListener, RadioGroup.OnCheck
             // Month 0 shows as "1".
             String dateStr = year + "-" + (month + 1) + "-" + day;
             GregorianCalendar date = new GregorianCalendar(year, month, day);
-            // Future dates are refused only when isSex is true, and the dialog stays open. Today
+            // Future dates are refused only when isBorn is true, and the dialog stays open. Today
             // is accepted because midnight is not after now.
-            if (date.getTime().getTime() > System.currentTimeMillis() && isSex) {
+            if (date.getTime().getTime() > System.currentTimeMillis() && isBorn) {
                 Toast.makeText(fragment.getContext(), R.string.addbaby_error, Toast.LENGTH_SHORT).show();
             } else {
                 time.setText(dateStr);

@@ -74,7 +74,7 @@ public class Util {
      * @param createMonth   记录时间的月：tag 的第二行
      * @param addTimeFormat 发布时间
      */
-    public static ItemDynamic geitemDynamicToJSON(JSONObject obj, SimpleDateFormat createYear,
+    public static ItemDynamic getItemDynamicFromJSON(JSONObject obj, SimpleDateFormat createYear,
                                                   SimpleDateFormat createMonth, SimpleDateFormat addTimeFormat) {
         long id = obj.getLongValue("id");
         long createtime = obj.getLongValue("shottime");

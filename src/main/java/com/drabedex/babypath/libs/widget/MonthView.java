@@ -93,7 +93,7 @@ public class MonthView extends View {
     /**
      * 拖动时在整个月上显示月份
      */
-    public void showMothInfo(boolean show) {
+    public void showMonthInfo(boolean show) {
         showMonthInfo = show;
     }
 

@@ -137,7 +137,7 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.ViewHolder> im
 
         // Set up the new view
         MonthView.setMonthParams(drawingParams);
-        MonthView.showMothInfo(isDragging);
+        MonthView.showMonthInfo(isDragging);
 
 
         // Lookup works because CalendarMonth equality uses only year and month. Keys are built in
