@@ -47,8 +47,8 @@ public class EditDynamicActivity extends BaseActivity implements View.OnClickLis
         TextView title = (TextView) findViewById(R.id.system_title);
         title.setText(R.string.edit_dynamic_title);
 
-        FrameLayout addVideo = (FrameLayout) findViewById(R.id.view1);
-        TextView textView = Util.addEnt(addVideo, R.string.edit_dynamic_ok);
+        FrameLayout titleBar = (FrameLayout) findViewById(R.id.view1);
+        TextView textView = Util.addEnt(titleBar, R.string.edit_dynamic_ok);
         textView.setOnClickListener(this);
 
         delectDialog = new DelectDialog(this, new DialogInterface.OnClickListener() {

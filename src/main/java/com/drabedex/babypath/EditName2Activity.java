@@ -30,8 +30,8 @@ public class EditName2Activity extends BaseActivity implements View.OnClickListe
     @Override
     protected void getViews() {
         text = (EditText) findViewById(R.id.textV1);
-        FrameLayout addVideo = (FrameLayout) findViewById(R.id.view1);
-        Util.addEnt(addVideo).setOnClickListener(this);
+        FrameLayout titleBar = (FrameLayout) findViewById(R.id.view1);
+        Util.addEnt(titleBar).setOnClickListener(this);
         TextView title = (TextView) findViewById(R.id.system_title);
         TextView textV2 = (TextView) findViewById(R.id.view2);
         initTexts(title, textV2);

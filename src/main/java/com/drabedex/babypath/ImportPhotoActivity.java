@@ -48,7 +48,7 @@ public class ImportPhotoActivity extends BaseActivity implements View.OnClickLis
     private PhotoInfoManger photoInfoManger;
     private Handler handler = new Handler(Looper.getMainLooper());
     private boolean isFist = true;
-    private SimpleDateFormat photo = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     private int bid;
     private ProgressDialog progressDialog;
     protected ActivityManager mActivityManager;
@@ -140,7 +140,7 @@ public class ImportPhotoActivity extends BaseActivity implements View.OnClickLis
             importPhoto.setTitle(bundle.getString("title"));
             importPhoto.setAddress(bundle.getString("address"));
             long time = bundle.getLong("time");
-            String timeStr = photo.format(new Date(time));
+            String timeStr = df.format(new Date(time));
             importPhoto.setTimeLong(time);
             importPhoto.setTime(timeStr);
             importPhoto.setDesc(bundle.getString("desc"));
@@ -216,8 +216,8 @@ public class ImportPhotoActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void photoTime(long time, boolean is) {
-            String timeStr = photo.format(new Date(time));
+        public void photoTime(long time, boolean isExif) {
+            String timeStr = df.format(new Date(time));
             importPhoto = new ImportPhoto();
             importPhoto.setTimeLong(time);
             importPhoto.setTime(timeStr);
@@ -271,7 +271,7 @@ public class ImportPhotoActivity extends BaseActivity implements View.OnClickLis
                 }
                 param.put("title", title);
                 param.put("bid", "" + bid);
-                param.put("shottime", photo.format(new Date(importPhoto.getTimeLong())));
+                param.put("shottime", df.format(new Date(importPhoto.getTimeLong())));
                 param.put("ph_address", importPhoto.getAddress());
                 param.put("range", "" + importPhoto.getVisibility());
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.drabedex.babypath.fragment.ForgetFragment;
+import com.drabedex.babypath.fragment.Login1Fragment;
 import com.drabedex.babypath.fragment.Login2Fragment;
 import com.drabedex.babypath.fragment.RegisterFragment;
 import com.drabedex.babypath.utils.BaseActivity;
@@ -46,16 +47,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String titleStr;
 
         switch (request) {
-            case 1:
+            case Login1Fragment.REQUEST_REGISTER:
                 titleStr = getString(R.string.login_register);
                 bundle.putBoolean("REGISTER", true);
                 fragment = getInitFragment(RegisterFragment.class, bundle);
                 break;
-            case 3:
+            case Login1Fragment.REQUEST_FORGET:
                 titleStr = getString(R.string.login_forget2);
                 fragment = getInitFragment(ForgetFragment.class, bundle);
                 break;
-            case 4:
+            case Login1Fragment.REQUEST_BINDLOGIN:
                 titleStr = getString(R.string.longin_bind_user);
                 bundle.putBoolean("REGISTER", false);
                 bundle.putAll(intent.getBundleExtra("login"));

@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private FragmentManager mFragmentManager;
     private Stack<Fragment> fragmentStack = new Stack<>();
-    private Fragment chine, sign, user, userInfo, event, chineDetail, dynamicDetails, growthChart, gorwthList, photos, selectBaby,
+    private Fragment chine, sign, user, userInfo, event, chineDetail, dynamicDetails, growthChart, growthList, photos, selectBaby,
             settings, photosDetails, mainWel, main, message;
     private MessageBar messageBar;
 
@@ -199,8 +199,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             growthChart = new GrowthFragment();
             growthChart.setArguments(new Bundle());
 
-            gorwthList = new GrowthListFragment();
-            gorwthList.setArguments(new Bundle());
+            growthList = new GrowthListFragment();
+            growthList.setArguments(new Bundle());
         }
         switchover(growthChart, true);
         radioGroup.check(-1);
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void chartORList() {
         Fragment temp = fragmentStack.lastElement();
         if (temp == growthChart) {
-            switchover(gorwthList, false);
+            switchover(growthList, false);
         } else {
             switchover(growthChart, false);
         }
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         actionButton = new FloatingActionButton.Builder(this)
                 .setContentView(putImg)
-                .setPosition(5)
+                .setPosition(FloatingActionButton.POSITION_BOTTOM_CENTER)
                 .build();
         final FloatingActionButton.LayoutParams layoutParams = (FloatingActionButton.LayoutParams) actionButton.getLayoutParams();
         put.post(new Runnable() {

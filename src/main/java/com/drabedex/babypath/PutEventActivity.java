@@ -224,18 +224,18 @@ public class PutEventActivity extends BaseActivity implements View.OnClickListen
             mPutInfoManager.getPutInfo(param);
             param.put("bid", "" + bid);
             ImageFactory imageFactory = ImageFactory.getInstance();
-            PutFile[] putFiles1 = new PutFile[datas.size()];
+            PutFile[] putFiles = new PutFile[datas.size()];
             for (int i = 0; i < datas.size(); i++) {
                 PutFile putFile = datas.get(i);
-                File file1 = imageFactory.getZoomImageFile(putFile.file.getAbsolutePath(), "" + System.currentTimeMillis());
+                File zoomFile = imageFactory.getZoomImageFile(putFile.file.getAbsolutePath(), "" + System.currentTimeMillis());
                 String key = String.format(Locale.getDefault(), "photo_s_%d", i);
-                putFiles1[i] = new PutFile("jpeg", file1, key);
+                putFiles[i] = new PutFile("jpeg", zoomFile, key);
             }
-            if (putFiles1.length == 1) {
-                putFiles1[0].key = "photo";
+            if (putFiles.length == 1) {
+                putFiles[0].key = "photo";
             }
             String url = "http://203.0.113.1/Baby/addBabyRecord";
-            final PutFile[] files = putFiles1;
+            final PutFile[] files = putFiles;
             okHttpClientManager.postFileExecute(url, new NetWorkBack() {
                 @Override
                 public void onError(String request) {
@@ -265,7 +265,7 @@ public class PutEventActivity extends BaseActivity implements View.OnClickListen
                         Toast.makeText(PutEventActivity.this, R.string.system_network_error, Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, param, putFiles1);
+            }, param, putFiles);
         }
     }
 }

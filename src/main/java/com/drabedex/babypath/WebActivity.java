@@ -44,8 +44,8 @@ public class WebActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView view, String str) {
-                title.setText(str);
+            public void onReceivedTitle(WebView view, String pageTitle) {
+                title.setText(pageTitle);
             }
         });
         String url = getIntent().getStringExtra("url");

@@ -122,8 +122,8 @@ public class WelcomeActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
-            String isLogin = mACache.getAsString("login");
-            if (isLogin != null && !isLogin.trim().isEmpty()) login(isLogin);
+            String token = mACache.getAsString("login");
+            if (token != null && !token.trim().isEmpty()) login(token);
             else showLogin();
         }
     }
@@ -170,7 +170,7 @@ public class WelcomeActivity extends BaseActivity {
         param.put("token", token);
         OkHttpClientManager.getInstance().request(url, new NetWorkBack() {
             @Override
-            public void onError(String Error) {//网络错误，显示登录页
+            public void onError(String error) {//网络错误，显示登录页
                 showLogin();
                 Toast.makeText(WelcomeActivity.this, R.string.system_network_error, Toast.LENGTH_SHORT).show();
                 guide();

@@ -21,8 +21,8 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHandler  {
-    private static final String accessToken = "https://api.weixin.qq.com/sns/oauth2/access_token";
-    private static final String userinfo = "https://api.weixin.qq.com/sns/userinfo";
+    private static final String ACCESS_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token";
+    private static final String USER_INFO_URL = "https://api.weixin.qq.com/sns/userinfo";
     private String access_token;
     private String openID;
     private String state;
@@ -43,7 +43,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             if (baseResp instanceof SendAuth.Resp) {
                 SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                 state = resp.state;
-                String url = accessToken +
+                String url = ACCESS_TOKEN_URL +
                         "?" +
                         "appid=" + "YOUR_WX_APP_ID" +
                         "&secret=" + "YOUR_WX_APP_SECRET" +
@@ -55,7 +55,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                                 JSONObject jsonObject = JSON.parseObject(t);
                                 access_token = jsonObject.getString("access_token");
                                 openID = jsonObject.getString("openid");
-                                String url = userinfo + "?" +
+                                String url = USER_INFO_URL + "?" +
                                         "access_token=" + access_token +
                                         "&openid=" + openID;
                                 OkHttpClientManager.getInstance().request(url, new UserInfo(),null);
