@@ -45,7 +45,7 @@ public class BigEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         isLeftOfRight((CardViewHolder) holder);
         Dynamic dynamic = mEventList.get(position);
         if (dynamic instanceof ItemDynamic) {
-            bingItemDynamic((ItemDynamic) dynamic, (TitleViewHolder) holder);
+            bindItemDynamic((ItemDynamic) dynamic, (TitleViewHolder) holder);
         } else if (dynamic.getDtype() == DTYPE.ADD) {
             AddViewHolder addViewHolder = (AddViewHolder) holder;
             addViewHolder.icon.setImageURI(Uri.parse(dynamic.getText()));
@@ -57,7 +57,7 @@ public class BigEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    private void bingItemDynamic(ItemDynamic dynamic, TitleViewHolder holder) {
+    private void bindItemDynamic(ItemDynamic dynamic, TitleViewHolder holder) {
         holder.time.setText(dynamic.getAge());
         holder.title.setText(dynamic.getTitle());
         Uri uri;
@@ -86,7 +86,7 @@ public class BigEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ImageRequest imageRequest =
                         ImageRequestBuilder
                                 .newBuilderWithSource(uri)
-                                .setResizeOptions(new ResizeOptions((int) width, (int) height))
+                                .setResizeOptions(new ResizeOptions(width, height))
                                 .build();
 
                 PipelineDraweeController controller =
@@ -133,32 +133,32 @@ public class BigEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int r) {
-        RecyclerView.ViewHolder viewHolder = newViewHolder(viewgroup, r);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int viewType) {
+        RecyclerView.ViewHolder viewHolder = newViewHolder(viewgroup, viewType);
         ((ViewGroup) viewHolder.itemView).setClipChildren(false);
         return viewHolder;
     }
 
-    private RecyclerView.ViewHolder newViewHolder(ViewGroup viewgroup, int r) {
+    private RecyclerView.ViewHolder newViewHolder(ViewGroup viewgroup, int viewType) {
         CardViewHolder result;
         View layout = null;
-        r = r - 10;
-        if (r == DTYPE.ADD.ordinal()) {
+        viewType = viewType - 10;
+        if (viewType == DTYPE.ADD.ordinal()) {
             layout = mInflater.inflate(R.layout.view_item_event_add, viewgroup, false);
             result = new AddViewHolder(layout);
-        } else if (r == DTYPE.YEAR.ordinal()) {
+        } else if (viewType == DTYPE.YEAR.ordinal()) {
             layout = mInflater.inflate(R.layout.view_item_event_year, viewgroup, false);
             result = new TextViewHolder(layout);
-        } else if (r == DTYPE.TEXT.ordinal() || r == DTYPE.AUDIO.ordinal()) {
-            if (r == DTYPE.TEXT.ordinal()) layout = mInflater.inflate(R.layout.view_item_event_text, viewgroup, false);
+        } else if (viewType == DTYPE.TEXT.ordinal() || viewType == DTYPE.AUDIO.ordinal()) {
+            if (viewType == DTYPE.TEXT.ordinal()) layout = mInflater.inflate(R.layout.view_item_event_text, viewgroup, false);
             else layout = mInflater.inflate(R.layout.view_item_event_audio, viewgroup, false);
             result = new TitleViewHolder(layout);
         } else {
-            if (r == DTYPE.RECORD.ordinal()) {
+            if (viewType == DTYPE.RECORD.ordinal()) {
                 layout = mInflater.inflate(R.layout.view_item_event_record, viewgroup, false);
                 result = new RecordViewHolder(layout);
             } else {
-                if (r == DTYPE.VIDEO.ordinal()) layout = mInflater.inflate(R.layout.view_item_event_video, viewgroup, false);
+                if (viewType == DTYPE.VIDEO.ordinal()) layout = mInflater.inflate(R.layout.view_item_event_video, viewgroup, false);
                 if (layout == null) layout = mInflater.inflate(R.layout.view_item_event_image, viewgroup, false);
                 result = new ImageViewHolder(layout);
             }

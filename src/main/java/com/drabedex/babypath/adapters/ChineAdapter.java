@@ -48,13 +48,13 @@ public class ChineAdapter extends BaseAdapter {
         name.setText(chine.getVa_name());
         TextView age = ViewHolder.get(convertView, R.id.textV2);
         age.setText(chine.getVa_time());
-        TextView o = ViewHolder.get(convertView, R.id.textV3);
+        TextView overdue = ViewHolder.get(convertView, R.id.textV3);
 
         TextView state = ViewHolder.get(convertView, R.id.view1);
         if (chine.getVa_state() == 2) {
-            String oStr =   chine.getOverdue();
-            if(!oStr.equals(convertView.getContext().getString(R.string.chine_ff))) o.setText(o.getContext().getString(R.string.chine_hint,oStr));
-            else o.setText("");
+            String overdueStr =   chine.getOverdue();
+            if(!overdueStr.equals(convertView.getContext().getString(R.string.chine_ff))) overdue.setText(overdue.getContext().getString(R.string.chine_hint,overdueStr));
+            else overdue.setText("");
             state.setTextColor(Color.WHITE);
             state.setText(R.string.chine_no);
             state.setBackgroundResource(R.drawable.login_register2);
@@ -63,7 +63,7 @@ public class ChineAdapter extends BaseAdapter {
 
                 state.setText(R.string.chine_yes);
             state.setBackgroundResource(0);
-            o.setText("");
+            overdue.setText("");
         }
 
 

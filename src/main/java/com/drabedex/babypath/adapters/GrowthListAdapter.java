@@ -125,8 +125,7 @@ public class GrowthListAdapter extends BaseAdapter {
     }
 
     private View createView(ViewGroup parent) {
-        View view = layoutInflater.inflate(R.layout.view_item_record_list, parent, false);
-        return view;
+        return layoutInflater.inflate(R.layout.view_item_record_list, parent, false);
     }
 
 }

@@ -70,14 +70,14 @@ public class ImportGridAdapter extends BaseAdapter {
         SimpleDraweeView image = ViewHolder.get(convertView, R.id.view1);
 
         // The decode size stays 200x200 whatever the cell size.
-        ImageRequest request2 = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(datas.get(position)))
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(datas.get(position)))
                 .setResizeOptions(new ResizeOptions(DEFAULT_WIDTH, DEFAULT_HEIGHT))
                 .build();
-        PipelineDraweeController controller2 = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+        PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
                 .setOldController(image.getController())
-                .setImageRequest(request2)
+                .setImageRequest(request)
                 .build();
-        image.setController(controller2);
+        image.setController(controller);
 
         return convertView;
     }

@@ -47,18 +47,18 @@ public class MainAdapter extends BaseAdapter {
     public static final int EDIT_DYNAMIC = 0x52;
     private LayoutInflater layoutInflater;
     private List<Dynamic> datas;
-    private MainFragment mainMainFragment;
+    private MainFragment mainFragment;
     private ShareDialog shareDialog;
 
     /**
      * The fragment must already be attached: its context and activity are read here for the
      * inflater and the share dialog.
      */
-    public MainAdapter(List<Dynamic> datas, MainFragment mainMainFragment) {
+    public MainAdapter(List<Dynamic> datas, MainFragment mainFragment) {
         this.datas = datas;
-        this.mainMainFragment = mainMainFragment;
-        this.layoutInflater = LayoutInflater.from(mainMainFragment.getContext());
-        this.shareDialog = new ShareDialog(mainMainFragment.getActivity());
+        this.mainFragment = mainFragment;
+        this.layoutInflater = LayoutInflater.from(mainFragment.getContext());
+        this.shareDialog = new ShareDialog(mainFragment.getActivity());
     }
 
     @Override
@@ -87,7 +87,7 @@ public class MainAdapter extends BaseAdapter {
         }
         // Runs on every row bind and clears focus from whatever view in the activity holds it, not
         // only views inside this row.
-        View focusView = mainMainFragment.getActivity().getCurrentFocus();
+        View focusView = mainFragment.getActivity().getCurrentFocus();
         if (focusView != null) {
             focusView.clearFocus();
         }
@@ -105,7 +105,7 @@ public class MainAdapter extends BaseAdapter {
             ImageView view2 = (ImageView) ViewHolder.get(convertView, R.id.view2);
             ViewHolder.get(convertView, R.id.dynamic_add_cannel).setOnClickListener(new Cannel());
             // baby_sex 1 picks the first image pair. Any other value gets the second pair.
-            if (mainMainFragment.baby.baby_sex == 1) {
+            if (mainFragment.baby.baby_sex == 1) {
                 view1.setImageResource(R.mipmap.dynamic_add1);
                 view2.setImageResource(R.mipmap.dynamic_add2);
             } else {
@@ -140,16 +140,16 @@ public class MainAdapter extends BaseAdapter {
             if (shareTitle.trim().isEmpty()) {
                 shareTitle = mItemDynamic.getText();
                 if (shareTitle.trim().isEmpty()) {
-                    shareTitle = convertView.getContext().getString(R.string.share_title2, mainMainFragment.baby.baby_name);
+                    shareTitle = convertView.getContext().getString(R.string.share_title2, mainFragment.baby.baby_name);
                 }
             } else {
-                shareTitle = mainMainFragment.baby.baby_name + shareTitle;
+                shareTitle = mainFragment.baby.baby_name + shareTitle;
             }
-            share.setOnClickListener(new ShareManager(mItemDynamic.getUid(), mItemDynamic.getId(), mainMainFragment.baby.id, shareTitle, mainMainFragment.baby.baby_headpic, shareDialog));
+            share.setOnClickListener(new ShareManager(mItemDynamic.getUid(), mItemDynamic.getId(), mainFragment.baby.id, shareTitle, mainFragment.baby.baby_headpic, shareDialog));
 
             // 喜欢我
             final TextView like = (TextView) ViewHolder.get(convertView, R.id.dynamic_item_like);
-            like.setOnClickListener(new LikePresenter(mItemDynamic, mainMainFragment.baby.id));
+            like.setOnClickListener(new LikePresenter(mItemDynamic, mainFragment.baby.id));
             // 评论
             final TextView commentNum = (TextView) ViewHolder.get(convertView, R.id.dynamic_item_comment_num);
             final ListView comments = (ListView) ViewHolder.get(convertView, R.id.dynamic_item_comments);
@@ -159,7 +159,7 @@ public class MainAdapter extends BaseAdapter {
             // shown unchanged.
             String titleStr = mItemDynamic.getTitle();
             if (!titleStr.trim().isEmpty()) {
-                titleStr = mainMainFragment.baby.baby_name + titleStr;
+                titleStr = mainFragment.baby.baby_name + titleStr;
             }
             title.setText(titleStr);
             text.setText(mItemDynamic.getText());
@@ -178,10 +178,10 @@ public class MainAdapter extends BaseAdapter {
             commentNum.setText(str);
             // A new CommentAdapter and presenter are made on every bind. This replaces the
             // listeners a recycled row kept from its previous item.
-            CommentAdapter commentAdapter = new CommentAdapter(mItemDynamic.getComments(), mainMainFragment.getActivity());
+            CommentAdapter commentAdapter = new CommentAdapter(mItemDynamic.getComments(), mainFragment.getActivity());
             // CommentPresenter is an inner class of MainFragment, so each presenter is tied to
             // this fragment instance.
-            MainFragment.CommentPresenter commentPresenter = mainMainFragment.new CommentPresenter(commentAdapter, mItemDynamic);
+            MainFragment.CommentPresenter commentPresenter = mainFragment.new CommentPresenter(commentAdapter, mItemDynamic);
             commentNum.setOnClickListener(commentPresenter);
             comment.setOnClickListener(commentPresenter);
             comments.setAdapter(commentAdapter);
@@ -369,7 +369,7 @@ public class MainAdapter extends BaseAdapter {
                 title = videoDynamic.getText();
             }
             if (title.trim().isEmpty()) {
-                title = mainMainFragment.baby.baby_name;
+                title = mainFragment.baby.baby_name;
             }
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
@@ -389,11 +389,11 @@ public class MainAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(v.getContext(), EditDynamicActivity.class);
-            intent.putExtra("bid", mainMainFragment.baby.id);
+            intent.putExtra("bid", mainFragment.baby.id);
             // The item travels as an intent extra. EditDynamicActivity gets its own copy, not this
             // list entry.
             intent.putExtra("Dynamic", itemDynamic);
-            mainMainFragment.startActivityForResult(intent, EDIT_DYNAMIC);
+            mainFragment.startActivityForResult(intent, EDIT_DYNAMIC);
         }
     }
 

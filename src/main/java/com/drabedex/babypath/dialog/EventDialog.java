@@ -78,11 +78,11 @@ public class EventDialog extends Dialog implements RadioGroup.OnCheckedChangeLis
         EventVpAdapter adapter = new EventVpAdapter(this, events);
         int size = Util.dip2px(getContext(), 8);
         int p = Util.dip2px(getContext(), 5);
-        int cont = adapter.getCount();
+        int count = adapter.getCount();
         viewPager = (ViewPager) findViewById(R.id.event_vp);
         viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(adapter);
-        for (int i = 0; i < cont; i++) {
+        for (int i = 0; i < count; i++) {
             RadioButton radioButton = new RadioButton(getContext());
             if (i == 0) radioButton.performClick();
             radioButton.setButtonDrawable(radioButton.getResources().getDrawable(R.drawable.event_dialog_tab));

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.drabedex.babypath.AddBabyActivity;
 import com.drabedex.babypath.R;
 import com.drabedex.babypath.RelationActivity;
 import com.drabedex.babypath.dialog.DatePickerDialog;
@@ -79,9 +80,9 @@ public class AddBabyRelation implements View.OnClickListener, RadioGroup.OnCheck
                 datePickerDialog.show();
                 break;
             case R.id.button3:
-                // The result arrives in the fragment's onActivityResult with request code 256, so
+                // The result arrives in the fragment's onActivityResult with REQUEST_RELATION, so
                 // both sides must use the same code.
-                fragment.startActivityForResult(new Intent(fragment.getActivity(),RelationActivity.class),256);
+                fragment.startActivityForResult(new Intent(fragment.getActivity(),RelationActivity.class),AddBabyActivity.REQUEST_RELATION);
                 break;
         }
     }

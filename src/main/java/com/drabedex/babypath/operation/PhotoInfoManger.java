@@ -71,8 +71,8 @@ public class PhotoInfoManger {
                         if (jsonObject.getIntValue("status") == 0) {
                             float[] latLong = new float[]{jsonObject.getJSONArray("result").getJSONObject(0).getFloat("x"),
                                     jsonObject.getJSONArray("result").getJSONObject(0).getFloat("y")};
-                            String addressUser = BDAddress + "location=" + latLong[0] + "," + latLong[1] + "&output=json" + "&ak=YOUR_BAIDU_AK";
-                            OkHttpClientManager.getInstance().requestExecute(addressUser, new NetWorkBack() {
+                            String addressUrl = BDAddress + "location=" + latLong[0] + "," + latLong[1] + "&output=json" + "&ak=YOUR_BAIDU_AK";
+                            OkHttpClientManager.getInstance().requestExecute(addressUrl, new NetWorkBack() {
                                 @Override
                                 public void onError(String error) {
                                     Toast.makeText(context, R.string.system_network_error, Toast.LENGTH_SHORT).show();

@@ -249,9 +249,9 @@ public class PutInfoManager implements View.OnClickListener, BDLocationListener,
             context = fragment.getActivity();
         }
 
-        boolean isPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+        boolean noPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
-        if (isPermission) {//没有权限
+        if (noPermission) {//没有权限
             String[] permissionStrings = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
             if (fragment == null) {
                 ActivityCompat.requestPermissions(context, permissionStrings, 1);
