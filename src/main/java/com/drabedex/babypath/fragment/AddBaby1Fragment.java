@@ -89,9 +89,9 @@ public class AddBaby1Fragment extends BaseSupportUMengFragment implements View.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==256&&resultCode==Activity.RESULT_OK&&data!=null){
+        if(requestCode==AddBabyActivity.REQUEST_RELATION&&resultCode==Activity.RESULT_OK&&data!=null){
             String relationName=data.getStringExtra("relationName");
-            Integer relationId=data.getIntExtra("relationId",0);
+            int relationId=data.getIntExtra("relationId",0);
             bundle.putString("relationId",relationId+"");
             bundle.putString("relationName",relationName);
             radioGroup.clearCheck();

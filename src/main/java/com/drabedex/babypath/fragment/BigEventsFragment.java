@@ -174,9 +174,9 @@ public class BigEventsFragment extends BaseSupportUMengFragment implements View.
                     }
                     adapter.notifyDataSetChanged();
                 } else if (jsonObject.getIntValue("state") == 3) {
-                    Intent intent1 = new Intent(context, WelcomeActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent1);
+                    Intent intent = new Intent(context, WelcomeActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else {
                     Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     if (page == 0) {

@@ -35,11 +35,11 @@ public class BindUserFragment extends BindFragment implements View.OnClickListen
         TYPE = getArguments().getInt("type");
         switch (TYPE) {
             // Weibo
-            case 16:
+            case UserInfoFragment.BIND_USER_WB:
                 mAuthInfo = new AuthInfo(context, "WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "invitation_write");
                 break;
             // WeChat
-            case 17:
+            case UserInfoFragment.BIND_USER_WX:
                 api = WXAPIFactory.createWXAPI(getActivity(), "WECHAT_APP_ID", true);
                 api.registerApp("WECHAT_APP_ID");
                 break;
@@ -81,11 +81,11 @@ public class BindUserFragment extends BindFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (TYPE) {
-            case 16:
+            case UserInfoFragment.BIND_USER_WB:
                 mSsoHandler = new SsoHandler(getActivity(), mAuthInfo);
                 mSsoHandler.authorize(new AuthListener());
                 break;
-            case 17:
+            case UserInfoFragment.BIND_USER_WX:
                 boolean sIsWXAppInstalledAndSupported = api.isWXAppInstalled() && api.isWXAppSupportAPI();
                 if (!sIsWXAppInstalledAndSupported) {
                     Toast.makeText(context, R.string.system_wechat_error, Toast.LENGTH_SHORT).show();

@@ -58,7 +58,7 @@ public class ChineDetailFragment extends BaseSupportUMengFragment implements Vie
                     Toast.makeText(context, R.string.put_info_time_error, Toast.LENGTH_SHORT).show();
                 } else {
                     datePickerDialog.dismiss();
-                    String timeStr = ChineDetailFragment.this.date.format(new Date(dateLong));
+                    String timeStr = dateFormat.format(new Date(dateLong));
                     time.setText(timeStr);
                     edit();
                 }
@@ -83,7 +83,7 @@ public class ChineDetailFragment extends BaseSupportUMengFragment implements Vie
             initData();
         }
     }
-    private SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     @Override
     public void initData() {
         Chine chine = getArguments().getParcelable("data");
@@ -93,7 +93,7 @@ public class ChineDetailFragment extends BaseSupportUMengFragment implements Vie
         stateInt = chine.getVa_state();
         title.setText(chine.getVa_name());
         desc.setText(chine.getVa_desc());
-        String timeStr = date.format(new Date(chine.getVa_addtime() * 1000L));
+        String timeStr = dateFormat.format(new Date(chine.getVa_addtime() * 1000L));
         time.setText(timeStr);
         if(stateInt == 2){
             state.setTextColor(context.getResources().getColor(R.color.colorMainSelected));

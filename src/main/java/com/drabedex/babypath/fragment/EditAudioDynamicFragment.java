@@ -62,7 +62,7 @@ public class EditAudioDynamicFragment extends PutFragment implements View.OnClic
                             break;
                         case 3:
                             Intent intent = new Intent(getContext(), WelcomeActivity.class);
-                            intent.addFlags(67108864);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             break;
                         default:
@@ -78,7 +78,7 @@ public class EditAudioDynamicFragment extends PutFragment implements View.OnClic
     protected View initView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         mAudioDynamic = (AudioDynamic) ((EditDynamicActivity) getActivity()).itemDynamic;
         View view = layoutInflater.inflate(R.layout.fragment_edit_audio_dynamic, viewGroup, false);
-        TextView t = (TextView) view.findViewById(R.id.dynamic_play_audio);
+        TextView audioPlay = (TextView) view.findViewById(R.id.dynamic_play_audio);
         text = (EditText) view.findViewById(R.id.textV1);
         text.setText(mAudioDynamic.getText());
         text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -91,7 +91,7 @@ public class EditAudioDynamicFragment extends PutFragment implements View.OnClic
                 }
             }
         });
-        t.setOnClickListener(this);
+        audioPlay.setOnClickListener(this);
         view.findViewById(R.id.button2).setOnClickListener(this);
         createPutInfo(view);
         createEventDialog(view);
@@ -100,9 +100,9 @@ public class EditAudioDynamicFragment extends PutFragment implements View.OnClic
 
     private void createPutInfo(View view) {
         TextView time = (TextView) view.findViewById(R.id.put_info_time);
-        TextView address1 = (TextView) view.findViewById(R.id.put_info_location);
+        TextView location = (TextView) view.findViewById(R.id.put_info_location);
         TextView jurisdiction = (TextView) view.findViewById(R.id.put_info_jurisdiction);
-        mPutInfoManager = new PutInfoManager(time, address1, jurisdiction, this, R.string.put_info_creation_s3);
+        mPutInfoManager = new PutInfoManager(time, location, jurisdiction, this, R.string.put_info_creation_s3);
         PutInfo putInfo = new PutInfo(mAudioDynamic.getCreatetime(), mAudioDynamic.getAddress(), mAudioDynamic.getVisibility());
         mPutInfoManager.setPutInfo(putInfo);
     }

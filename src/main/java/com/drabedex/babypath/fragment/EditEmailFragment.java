@@ -27,8 +27,8 @@ public class EditEmailFragment extends BaseSupportUMengFragment implements View.
         View view = layoutInflater.inflate(R.layout.fragment_edit_email, viewGroup, false);
         text = (EditText) view.findViewById(R.id.textV1);
         view.findViewById(R.id.button1).setOnClickListener(this);
-        String text1 = getArguments().getString("text");
-        text.setText(text1);
+        String email = getArguments().getString("text");
+        text.setText(email);
         return view;
     }
     @Override
@@ -40,26 +40,26 @@ public class EditEmailFragment extends BaseSupportUMengFragment implements View.
      * 验证邮箱
      */
     private boolean isEmail(EditText et) {
-        boolean validPassword = false;
-        String pass = et.getText().toString();
-        if (pass.trim().equals("")) {
+        boolean validEmail = false;
+        String email = et.getText().toString();
+        if (email.trim().equals("")) {
             et.setError(getString(R.string.user_info_email_error));
-        } else if (!Pattern.compile(emailZZ).matcher(pass).matches()) {
+        } else if (!Pattern.compile(emailZZ).matcher(email).matches()) {
             et.setError(getString(R.string.user_info_email_error));
         } else {
-            validPassword = true;
+            validEmail = true;
         }
-        return validPassword;
+        return validEmail;
     }
     @Override
     public void onClick(View v) {
         if (isEmail(text)) {
             final String email = text.getText().toString();
-            String s = "http://203.0.113.10/Index/personalSet";
+            String url = "http://203.0.113.10/Index/personalSet";
             HashMap<String, String> param = new HashMap<>();
             param.put("token", User.getInstance().getToken());
             param.put("email", email);
-            OkHttpClientManager.getInstance().request(s, new NetWorkBack() {
+            OkHttpClientManager.getInstance().request(url, new NetWorkBack() {
                 @Override
                 public void onError(String error) {
                     Toast.makeText(context, R.string.system_network_error, Toast.LENGTH_SHORT).show();
@@ -71,9 +71,9 @@ public class EditEmailFragment extends BaseSupportUMengFragment implements View.
                     JSONObject jsonObject = JSON.parseObject(t);
                     int state = jsonObject.getIntValue("state");
                     if (state == 1) {
-                        Intent intent2 = new Intent();
-                        intent2.putExtra("email", email);
-                        getActivity().setResult(Activity.RESULT_OK, intent2);
+                        Intent intent = new Intent();
+                        intent.putExtra("email", email);
+                        getActivity().setResult(Activity.RESULT_OK, intent);
                         getActivity().finish();
                     }
                 }

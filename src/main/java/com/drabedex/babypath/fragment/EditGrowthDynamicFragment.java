@@ -75,7 +75,7 @@ public class EditGrowthDynamicFragment extends PutFragment {
                     }
                     if (state == 3) {
                         Intent intent = new Intent(getContext(), WelcomeActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
 
@@ -106,9 +106,9 @@ public class EditGrowthDynamicFragment extends PutFragment {
     }
     private void createPutInfo(View view) {
         TextView time = (TextView) view.findViewById(R.id.put_info_time);
-        TextView address1 = (TextView) view.findViewById(R.id.put_info_location);
+        TextView location = (TextView) view.findViewById(R.id.put_info_location);
         TextView jurisdiction = (TextView) view.findViewById(R.id.put_info_jurisdiction);
-        mPutInfoManager = new PutInfoManager(time, address1, jurisdiction, this, R.string.put_info_creation_s2);
+        mPutInfoManager = new PutInfoManager(time, location, jurisdiction, this, R.string.put_info_creation_s2);
         PutInfo putInfo = new PutInfo(mRecordDynamic.getCreatetime(), mRecordDynamic.getAddress(), mRecordDynamic.getVisibility());
         mPutInfoManager.setPutInfo(putInfo);
     }

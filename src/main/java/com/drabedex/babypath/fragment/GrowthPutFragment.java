@@ -51,8 +51,8 @@ public class GrowthPutFragment extends PutFragment {
             return;
         }
         HashMap<String, String> map = new HashMap<>();
-        int getEvent = eventDialogManager.getEvent(map);
-        if (getEvent == 0) {
+        int eventId = eventDialogManager.getEvent(map);
+        if (eventId == 0) {
             return;
         }
         if (map.get("bigs").equals("0")) {
@@ -63,8 +63,8 @@ public class GrowthPutFragment extends PutFragment {
 
         progressDialog.show();
 
-        String modeStr = height.getText().toString();
-        String str = weight.getText().toString();
+        String heightStr = height.getText().toString();
+        String weightStr = weight.getText().toString();
         String descStr = desc.getText().toString();
         /**
          * 登陆token
@@ -80,8 +80,8 @@ public class GrowthPutFragment extends PutFragment {
          * baby_weight 体重
          */
         map.put("stype", "0");
-        map.put("baby_height", modeStr);
-        map.put("baby_weight", str);
+        map.put("baby_height", heightStr);
+        map.put("baby_weight", weightStr);
         map.put("bid", ((PutActivity) getActivity()).bid + "");
 
         mPutInfoManager.getPutInfo(map);

@@ -221,8 +221,8 @@ public class ImagePutFragment extends PutFragment implements View.OnClickListene
 			param.put("token", User.getInstance().getToken());
 			param.put("desc", textStr);
 			param.put("stype", "1");
-			int recordid = eventDialogManager.getEvent(param);
-			if (recordid == 0) {
+			int eventId = eventDialogManager.getEvent(param);
+			if (eventId == 0) {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -92,8 +92,7 @@ public class Login1Fragment extends BindFragment implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		String name = "user";
-		ACache.get(context, name).remove("login");
+		ACache.get(context, "user").remove("login");
 		JPushInterface.setAliasAndTags(context, "", new HashSet<String>(),
 				new TagAliasCallback() {
 					@Override

@@ -123,9 +123,9 @@ public class MainFragment extends BaseSupportUMengFragment implements View.OnCli
 	}
 
 
-	private void initListView(final LayoutInflater inflater, final View listView) {
+	private void initListView(final LayoutInflater inflater, final View view) {
 		// 初始化SwipeRefreshLayout
-		TouchMainSwipeRefreshLayout mPtrClassicFrameLayout = (TouchMainSwipeRefreshLayout) listView
+		TouchMainSwipeRefreshLayout mPtrClassicFrameLayout = (TouchMainSwipeRefreshLayout) view
 				.findViewById(R.id.refresh_view);
 		mPtrClassicFrameLayout.setColorSchemeColors(Color.BLUE);
 		mPtrClassicFrameLayout.setMainTouch(this);
@@ -155,7 +155,7 @@ public class MainFragment extends BaseSupportUMengFragment implements View.OnCli
 			}
 		});
 
-		ListView mListView = (ListView) listView.findViewById(R.id.main_list);
+		ListView mListView = (ListView) view.findViewById(R.id.main_list);
 		View mainListHeader = inflater.inflate(R.layout.view_main_headerview, mListView, false);
 		initHeader(mainListHeader);
 		mListView.addHeaderView(mainListHeader);
@@ -202,7 +202,7 @@ public class MainFragment extends BaseSupportUMengFragment implements View.OnCli
 	@Override
 	public void initData() {
 		isReload = true;
-		sharedPreferences = getActivity().getSharedPreferences("baby_time", 0);
+		sharedPreferences = getActivity().getSharedPreferences("baby_time", Context.MODE_PRIVATE);
 		baby = ((MainActivity) getActivity()).baby;
 		((MainActivity) getActivity()).upDateMessage();
 		initHeaderData();
@@ -322,7 +322,7 @@ public class MainFragment extends BaseSupportUMengFragment implements View.OnCli
 		if ((req == EDIT_BABY || req == 80) && res == Activity.RESULT_OK) {
 			((MainActivity) getActivity()).initData(this);
 		}
-		if ((req == IMPORT_PHOTO || req == 82) && res == Activity.RESULT_OK) {
+		if ((req == IMPORT_PHOTO || req == MainAdapter.EDIT_DYNAMIC) && res == Activity.RESULT_OK) {
 			initData();
 		}
 	}

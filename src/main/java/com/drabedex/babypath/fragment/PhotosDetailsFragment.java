@@ -89,7 +89,7 @@ public class PhotosDetailsFragment extends BaseSupportUMengFragment implements N
             public int getSpanSize(int position) {
                 int type = mAdapter.getItemViewType(position);
 
-                if (type == 10 || type == 7899)
+                if (type == 10 || type == RecyclerAdapterWithHF.TYPE_FOOTER)
                     return 4;
                 else return 1;
             }
@@ -178,16 +178,16 @@ public class PhotosDetailsFragment extends BaseSupportUMengFragment implements N
                 int year = data.getIntValue("year");
                 int month = data.getIntValue("month");
                 int day = data.getIntValue("day");
-                String t1 = getString(R.string.photos_grid_time,year,month,day);
+                String date = getString(R.string.photos_grid_time,year,month,day);
 
                 // 日期变化时插入一个日期标题项
-                if (photosDetailsItems.isEmpty() || !(photosDetailsItems.get(photosDetailsItems.size()-1).getDate().equals(t1))){
-                    PhotosDetailsItem photosDetailsItem = new PhotosDetailsItem(10,t1, t1);
+                if (photosDetailsItems.isEmpty() || !(photosDetailsItems.get(photosDetailsItems.size()-1).getDate().equals(date))){
+                    PhotosDetailsItem photosDetailsItem = new PhotosDetailsItem(10,date, date);
                     photosDetailsItems.add(photosDetailsItem);
                 }
 
                 String url = "http://203.0.113.10/upload/images/babyphoto/" + data.getString("pname");
-                PhotosDetailsItem photosDetailsItem = new PhotosDetailsItem(11, url, t1);
+                PhotosDetailsItem photosDetailsItem = new PhotosDetailsItem(11, url, date);
                 photosDetailsItems.add(photosDetailsItem);
                 photosItems.add(url);
             }

@@ -120,16 +120,16 @@ public class VideoPutFragment extends PutFragment {
     }
 
     private void createPutInfo(View roorView) {
-        TextView puT_INFO_1 = (TextView) roorView.findViewById(com.drabedex.babypath.R.id.put_info_time);
-        TextView puT_INFO_2 = (TextView) roorView.findViewById(com.drabedex.babypath.R.id.put_info_location);
-        TextView puT_INFO_3 = (TextView) roorView.findViewById(com.drabedex.babypath.R.id.put_info_jurisdiction);
-        mPutInfoManager = new PutInfoManager(puT_INFO_1, puT_INFO_2, puT_INFO_3, this, R.string.put_info_creation_s1);
+        TextView timeTv = (TextView) roorView.findViewById(com.drabedex.babypath.R.id.put_info_time);
+        TextView locationTv = (TextView) roorView.findViewById(com.drabedex.babypath.R.id.put_info_location);
+        TextView accessRightsTv = (TextView) roorView.findViewById(com.drabedex.babypath.R.id.put_info_jurisdiction);
+        mPutInfoManager = new PutInfoManager(timeTv, locationTv, accessRightsTv, this, R.string.put_info_creation_s1);
     }
 
     private void createEventDialog(View roorView) {
-        TextView puT_EVENT1 = (TextView) roorView.findViewById(R.id.textV2);
-        CheckBox puT_EVENT2 = (CheckBox) roorView.findViewById(R.id.button3);
-        eventDialogManager = new EventDialogManager(puT_EVENT1, puT_EVENT2);
+        TextView title = (TextView) roorView.findViewById(R.id.textV2);
+        CheckBox checkBox = (CheckBox) roorView.findViewById(R.id.button3);
+        eventDialogManager = new EventDialogManager(title, checkBox);
     }
 
     @Override
