@@ -152,9 +152,7 @@ public final class PushMessageBuilder extends i
     }
 
     private PushMessageBuilder copy() {
-        PushMessageBuilder result;
-        result = new PushMessageBuilder().mergeFrom(buildPartial());
-        return result;
+        return new PushMessageBuilder().mergeFrom(buildPartial());
     }
 
     public final PushMessage buildPartial() {
@@ -177,7 +175,7 @@ public final class PushMessageBuilder extends i
             to_bitField |= 8;
         }
         result.type = type;
-        if ((from_bitField & 0x10) == 16) {
+        if ((from_bitField & 0x10) == 0x10) {
             to_bitField |= 0x10;
         }
         result.extra = extra;
@@ -199,7 +197,7 @@ public final class PushMessageBuilder extends i
         if (value == null) {
             throw new NullPointerException();
         }
-        bitField |= 16;
+        bitField |= 0x10;
         extra = value;
 
         return this;

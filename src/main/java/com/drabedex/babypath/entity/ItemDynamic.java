@@ -28,10 +28,10 @@ public class ItemDynamic extends Dynamic implements Parcelable {
     /**
      * uid and year are not constructor arguments. They stay 0 and null until their setters run.
      */
-    public ItemDynamic(long id, String tag, DTYPE dype, String age, String text, String title, String issuer,
+    public ItemDynamic(long id, String tag, DTYPE dtype, String age, String text, String title, String issuer,
                        long createtime, String addTime, int like, int visibility, ArrayList<Comment> comments,
                        boolean isLike, String address, boolean isEvent, long soID) {
-        super(id, tag, dype, age, text);
+        super(id, tag, dtype, age, text);
         this.title = title;
         this.issuer = issuer;
         this.addTime = addTime;

@@ -59,18 +59,18 @@ public class DatePickerView extends DayPickerView {
 
       @Override public void onScrollStateChanged(RecyclerView view, int scrollState) {
         super.onScrollStateChanged(view, scrollState);
-        if (scrollState == 1) {
+        if (scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {
           mAdapter.setDragging(true);
-        } else if (scrollState == 0) {
+        } else if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
           postDelayed(new Runnable() {
             @Override public void run() {
               mAdapter.setDragging(false);
             }
           }, 150);
 
-          View view1 = getChildAt(0);
-          float remain = getY() - view1.getY();
-          if (remain > view1.getMeasuredHeight() / 2) {
+          View firstChild = getChildAt(0);
+          float remain = getY() - firstChild.getY();
+          if (remain > firstChild.getMeasuredHeight() / 2) {
             stopScroll();
             smoothScrollBy(0, (int) (getChildAt(1).getY() - getY()));
           } else {

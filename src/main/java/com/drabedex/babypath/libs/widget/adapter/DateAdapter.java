@@ -83,7 +83,7 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.ViewHolder> im
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        MonthView MonthView = viewHolder.MonthView;
+        MonthView monthView = viewHolder.monthView;
         HashMap<String, Integer> drawingParams = new HashMap<String, Integer>();
 
         int month;
@@ -118,7 +118,7 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.ViewHolder> im
         }
 
         // Holders are recycled, so earlier state is reset before the new params are applied.
-        MonthView.reuse();
+        monthView.reuse();
 
         drawingParams.put("selected_begin_year", selectedFirstYear);
         drawingParams.put("selected_last_year", selectedLastYear);
@@ -136,8 +136,8 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.ViewHolder> im
         drawingParams.put("week_start", weekStart);
 
         // Set up the new view
-        MonthView.setMonthParams(drawingParams);
-        MonthView.showMonthInfo(isDragging);
+        monthView.setMonthParams(drawingParams);
+        monthView.showMonthInfo(isDragging);
 
 
         // Lookup works because CalendarMonth equality uses only year and month. Keys are built in
@@ -145,11 +145,11 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.ViewHolder> im
         CalendarMonth key = new CalendarMonth(year, month);
         // Months with no entry are not given event symbols.
         if (monthCountMap.containsKey(key)) {
-            MonthView.setEventSymbols(monthCountMap.get(key));
+            monthView.setEventSymbols(monthCountMap.get(key));
         }
 
 
-        MonthView.invalidate();
+        monthView.invalidate();
     }
 
     @Override
@@ -248,18 +248,18 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.ViewHolder> im
      * itemView must be a MonthView, or the cast throws ClassCastException.
      */
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        final MonthView MonthView;
+        final MonthView monthView;
 
         public ViewHolder(View itemView, MonthView.OnDayClickListener listener) {
             super(itemView);
-            this.MonthView = (MonthView) itemView;
-            this.MonthView.setLayoutParams(new AbsListView.LayoutParams(
+            this.monthView = (MonthView) itemView;
+            this.monthView.setLayoutParams(new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT,
                     AbsListView.LayoutParams.MATCH_PARENT
             ));
-            this.MonthView.setClickable(true);
+            this.monthView.setClickable(true);
             // The adapter passes itself here, so taps reach onDayClick.
-            this.MonthView.setOnDayClickListener(listener);
+            this.monthView.setOnDayClickListener(listener);
         }
     }
 
