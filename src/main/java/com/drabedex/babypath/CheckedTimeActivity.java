@@ -24,7 +24,7 @@ public class CheckedTimeActivity extends BaseActivity implements DatePickerContr
             R.id.system_back, R.id.creation_time, R.id.current_time, R.id.diy_time
     };
     private int textRes;
-    private TextView tilte, creation, current;
+    private TextView title, creation, current;
     private long creationTime, currentTime;
     private DatePickerDialog dialog;
     private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -36,7 +36,7 @@ public class CheckedTimeActivity extends BaseActivity implements DatePickerContr
 
     @Override
     protected void getViews() {
-        tilte = (TextView) findViewById(R.id.system_title);
+        title = (TextView) findViewById(R.id.system_title);
         creation = (TextView) findViewById(R.id.creation_time_text);
         current = (TextView) findViewById(R.id.current_time_text);
         dialog = new DatePickerDialog(this, this);
@@ -65,7 +65,7 @@ public class CheckedTimeActivity extends BaseActivity implements DatePickerContr
 
     @Override
     protected void initOther() {
-        tilte.setText(R.string.put_info_time_title);
+        title.setText(R.string.put_info_time_title);
         creationTime = getIntent().getLongExtra("time", 0);
         currentTime = System.currentTimeMillis();
         creation.setText(df.format(new Date(creationTime)));

@@ -47,7 +47,7 @@ public class ImportPhotoActivity extends BaseActivity implements View.OnClickLis
 
     private PhotoInfoManger photoInfoManger;
     private Handler handler = new Handler(Looper.getMainLooper());
-    private boolean isFist = true;
+    private boolean isFirst = true;
     private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     private int bid;
     private ProgressDialog progressDialog;
@@ -114,10 +114,10 @@ public class ImportPhotoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onResume(){
         super.onResume();
-        if(!isFist && photoDynamics.isEmpty() && isTopActivity(runningTaskInfo, getPackageName(), getClass().getName())) {
+        if(!isFirst && photoDynamics.isEmpty() && isTopActivity(runningTaskInfo, getPackageName(), getClass().getName())) {
             finish();
         }
-        isFist = false;
+        isFirst = false;
     }
 
     public boolean isTopActivity(ActivityManager.RunningTaskInfo runningTaskInfo, String packageName, String activityName) {
@@ -165,7 +165,7 @@ public class ImportPhotoActivity extends BaseActivity implements View.OnClickLis
                 PhotoInfo photoInfo = resultList.get(i);
                 File file = new File(photoInfo.getPhotoPath());
 
-                photoInfoManger.creataPhotoInfo(file, new GetPhotoInfo(file), this);
+                photoInfoManger.createPhotoInfo(file, new GetPhotoInfo(file), this);
             }
             Collections.sort(photoDynamics);
             handler.post(new Runnable() {
@@ -235,8 +235,8 @@ public class ImportPhotoActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void photoAddress(String adderss) {
-            importPhoto.setAddress(adderss);
+        public void photoAddress(String address) {
+            importPhoto.setAddress(address);
         }
 
         @Override

@@ -128,7 +128,7 @@ public class PutEventActivity extends BaseActivity implements View.OnClickListen
             if (i == 0 && datas.size() == 0) {
                 PhotoInfoManger photoManger = new PhotoInfoManger();
                 PhotoInfoManger.Result result = new GetPhotoInfo();
-                photoManger.creataPhotoInfo(file, result, this);
+                photoManger.createPhotoInfo(file, result, this);
             }
             String key = String.format(Locale.getDefault(), "photo_s_%d", i);
             datas.add(new PutFile("jpeg", file, key));

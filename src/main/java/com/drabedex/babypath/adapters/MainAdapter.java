@@ -103,7 +103,7 @@ public class MainAdapter extends BaseAdapter {
         if (dynamic.getDtype() == Dynamic.DTYPE.ADD) {
             ImageView view1 = (ImageView) ViewHolder.get(convertView, R.id.view1);
             ImageView view2 = (ImageView) ViewHolder.get(convertView, R.id.view2);
-            ViewHolder.get(convertView, R.id.dynamic_add_cannel).setOnClickListener(new Cannel());
+            ViewHolder.get(convertView, R.id.dynamic_add_cannel).setOnClickListener(new Cancel());
             // baby_sex 1 picks the first image pair. Any other value gets the second pair.
             if (mainFragment.baby.baby_sex == 1) {
                 view1.setImageResource(R.mipmap.dynamic_add1);
@@ -400,7 +400,7 @@ public class MainAdapter extends BaseAdapter {
     /**
      * Dismiss handler for the ADD card.
      */
-    private class Cannel implements View.OnClickListener {
+    private class Cancel implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {

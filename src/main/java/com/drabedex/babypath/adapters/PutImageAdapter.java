@@ -76,10 +76,10 @@ public class PutImageAdapter extends BaseAdapter {
     SimpleDraweeView image = ViewHolder.get(convertView, R.id.view1);
 
 
-    ImageButton cloce = ViewHolder.get(convertView, R.id.button1);
+    ImageButton close = ViewHolder.get(convertView, R.id.button1);
     // The listener is rebound on every bind because a recycled view may now show a different
     // position.
-    cloce.setOnClickListener(new CloceClick(position));
+    close.setOnClickListener(new CloseClick(position));
 
 
     // With 3 files, getCount is 4 and position 3 is the "add" cell. With 9 files, the last
@@ -87,7 +87,7 @@ public class PutImageAdapter extends BaseAdapter {
     if (position == getCount() - 1 && position != datas.size() - 1) {
       Uri uri = Uri.parse("res://com.drabedex.babypath/" + R.mipmap.add);
       image.setImageURI(uri);
-      cloce.setVisibility(View.GONE);
+      close.setVisibility(View.GONE);
     } else {
       PutFile putFile = datas.get(position);
       int w = 200;
@@ -103,16 +103,16 @@ public class PutImageAdapter extends BaseAdapter {
           .setImageRequest(imageRequest)
           .build();
       image.setController(controller);
-      cloce.setVisibility(View.VISIBLE);
+      close.setVisibility(View.VISIBLE);
     }
 
     return convertView;
   }
 
-  private class CloceClick implements View.OnClickListener {
+  private class CloseClick implements View.OnClickListener {
     private int position;
 
-    public CloceClick(int position) {
+    public CloseClick(int position) {
       this.position = position;
     }
 

@@ -48,7 +48,7 @@ public class ChineDetailFragment extends BaseSupportUMengFragment implements Vie
         time = (TextView) parent.findViewById(R.id.textV2);
         time.setOnClickListener(this);
         desc = (TextView) parent.findViewById(R.id.textV3);
-        chineDialog = new ChineDialog(context,new Clikc());
+        chineDialog = new ChineDialog(context,new Click());
         datePickerDialog = new DatePickerDialog(context, new DatePickerController() {
             @Override
             public void onDayOfMonthSelected(int year, int month, int day) {
@@ -140,7 +140,7 @@ public class ChineDetailFragment extends BaseSupportUMengFragment implements Vie
                 break;
         }
     }
-    private class Clikc implements DialogInterface.OnClickListener {
+    private class Click implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
            stateInt = which;

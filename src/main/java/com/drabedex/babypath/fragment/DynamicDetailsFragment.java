@@ -78,7 +78,7 @@ public class  DynamicDetailsFragment extends BaseSupportUMengFragment implements
     private SimpleDateFormat titleDate;
     private TextView title;
     private Handler handler = new Handler();
-    private DelectDialog delectCommetnDialog;
+    private DelectDialog delectCommentDialog;
     private DelectDialog delectDialog;
     private ShareDialog shareDialog;
     private InputMethodManager imm;
@@ -119,7 +119,7 @@ public class  DynamicDetailsFragment extends BaseSupportUMengFragment implements
         addMenu(frameLayout);
         titleDate = new SimpleDateFormat(getString(R.string.system_date), Locale.getDefault());
         delectDialog = new DelectDialog(getContext(), new DialogClick(), R.string.edit_dynamic_delete_title);
-        delectCommetnDialog = new DelectDialog(context, new CommentDialogClikc(), R.string.dynamic_details_comment_delete);
+        delectCommentDialog = new DelectDialog(context, new CommentDialogClick(), R.string.dynamic_details_comment_delete);
         Activity activity = getActivity();
         editText.setOnClickListener(this);
         if (activity instanceof MainActivity) {
@@ -150,8 +150,8 @@ public class  DynamicDetailsFragment extends BaseSupportUMengFragment implements
         if (comment == null) {
             return false;
         }
-        ((CommentDialogClikc) delectCommetnDialog.getOnClickListener()).setComment(comment);
-        delectCommetnDialog.show();
+        ((CommentDialogClick) delectCommentDialog.getOnClickListener()).setComment(comment);
+        delectCommentDialog.show();
         return true;
     }
 
@@ -268,7 +268,7 @@ public class  DynamicDetailsFragment extends BaseSupportUMengFragment implements
                 criterionHeaderView(headerView, mDetails);
                 AudioDynamic audioDynamic = (AudioDynamic) mDetails;
                 TextView audioPlay = (TextView) headerView.findViewById(R.id.dynamic_details_play_audio);//语音播放按钮
-                audioPlay.setOnClickListener(new AudioClik(audioDynamic));
+                audioPlay.setOnClickListener(new AudioClick(audioDynamic));
                 break;
             case VIDEO://视频
                 headerView = from.inflate(R.layout.view_details_headervier_video, listView, false);
@@ -508,10 +508,10 @@ public class  DynamicDetailsFragment extends BaseSupportUMengFragment implements
         }
     }
 
-    private class AudioClik implements View.OnClickListener {
+    private class AudioClick implements View.OnClickListener {
         private AudioDynamic mAudioDynamic;
 
-        public AudioClik(AudioDynamic mAudioDynamic) {
+        public AudioClick(AudioDynamic mAudioDynamic) {
             this.mAudioDynamic = mAudioDynamic;
         }
 
@@ -575,7 +575,7 @@ public class  DynamicDetailsFragment extends BaseSupportUMengFragment implements
         }
     }
 
-    private class CommentDialogClikc implements DialogInterface.OnClickListener {
+    private class CommentDialogClick implements DialogInterface.OnClickListener {
         private Comment comment;
 
         public void setComment(Comment comment) {

@@ -19,14 +19,14 @@ import com.drabedex.babypath.utils.network.OkHttpClientManager;
 import java.util.HashMap;
 
 public class EditPasswordFragment extends BaseSupportUMengFragment implements View.OnClickListener {
-    private EditText oldPasswrod;
-    private EditText newPasswrod;
+    private EditText oldPassword;
+    private EditText newPassword;
 
     @Override
     protected View initView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View view = layoutInflater.inflate(R.layout.fragment_edit_password, viewGroup, false);
-        oldPasswrod = (EditText) view.findViewById(R.id.textV1);
-        newPasswrod = (EditText) view.findViewById(R.id.textV2);
+        oldPassword = (EditText) view.findViewById(R.id.textV1);
+        newPassword = (EditText) view.findViewById(R.id.textV2);
         view.findViewById(R.id.button1).setOnClickListener(this);
         return view;
     }
@@ -36,19 +36,19 @@ public class EditPasswordFragment extends BaseSupportUMengFragment implements Vi
     }
     @Override
     public void onClick(View v) {
-        String oldpass = oldPasswrod.getText().toString();
+        String oldpass = oldPassword.getText().toString();
         if (oldpass.trim().isEmpty()) {
-            oldPasswrod.setFocusable(true);
-            oldPasswrod.setFocusableInTouchMode(true);
-            oldPasswrod.requestFocus();
-            oldPasswrod.setError(getString(R.string.system_str_null));
+            oldPassword.setFocusable(true);
+            oldPassword.setFocusableInTouchMode(true);
+            oldPassword.requestFocus();
+            oldPassword.setError(getString(R.string.system_str_null));
         } else {
-            String newpass=newPasswrod.getText().toString();
+            String newpass=newPassword.getText().toString();
             if( newpass.length()<6){
-                newPasswrod.setFocusable(true);
-                newPasswrod.setFocusableInTouchMode(true);
-                newPasswrod.requestFocus();
-                newPasswrod.setError(getString(R.string.login_password_short));
+                newPassword.setFocusable(true);
+                newPassword.setFocusableInTouchMode(true);
+                newPassword.requestFocus();
+                newPassword.setError(getString(R.string.login_password_short));
             }else{
                 final String url="http://203.0.113.10/Login/editPass";
                 final HashMap<String,String> param=new HashMap<>();

@@ -58,7 +58,7 @@ public class ImagePutFragment extends PutFragment implements View.OnClickListene
 	private OkHttpClientManager okHttpClientManager = OkHttpClientManager.getInstance();
 	private static final int CHECK_IMAGE_BABY = 2;
 	private static int EDITIMAGE = 1;
-	private boolean isFistPalette = true;
+	private boolean isFirstPalette = true;
 	private ProgressDialog progressDialog;
 
 	@Override
@@ -147,9 +147,9 @@ public class ImagePutFragment extends PutFragment implements View.OnClickListene
 	private void startPalette(Uri uri, int index) {
 		Intent intent = new Intent(context, PaletteActivity.class);
 		intent.setData(uri);
-		if (isFistPalette) {
+		if (isFirstPalette) {
 			intent.putExtra("isHint", true);
-			isFistPalette = false;
+			isFirstPalette = false;
 		}
 		intent.putExtra("index", index);
 		startActivityForResult(intent, EDITIMAGE);
@@ -162,9 +162,9 @@ public class ImagePutFragment extends PutFragment implements View.OnClickListene
 			File file = new File(photoInfo.getPhotoPath());
 			if (i == 0) {
 				if (datas.size() == 0) {
-					new PhotoInfoManger().creataPhotoInfo(file, new GetPhotoInfo(), context);
+					new PhotoInfoManger().createPhotoInfo(file, new GetPhotoInfo(), context);
 				}
-				if (isFistPalette) {
+				if (isFirstPalette) {
 					startPalette(Uri.fromFile(file), i);
 				}
 			}
@@ -207,8 +207,8 @@ public class ImagePutFragment extends PutFragment implements View.OnClickListene
 		}
 
 		@Override
-		public void photoAddress(String adderss) {
-			mPutInfoManager.setPutLocation4Photo(adderss);
+		public void photoAddress(String address) {
+			mPutInfoManager.setPutLocation4Photo(address);
 		}
 
 	}

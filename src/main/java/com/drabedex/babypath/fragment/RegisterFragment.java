@@ -23,13 +23,13 @@ import java.util.HashMap;
 public class RegisterFragment extends BaseUMengFragment implements View.OnClickListener {
 	private EditText phone, code, password;
 	private TimeCount timeCount;
-	private boolean isRegisier;
+	private boolean isRegister;
 	private String phoneStr,passwordStr,type, account, nickName;
 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container) {
 		Bundle bundle=getArguments();
-		isRegisier=bundle.getBoolean("REGISTER", true);
+		isRegister=bundle.getBoolean("REGISTER", true);
 		type=bundle.getString("type", "");
 		account=bundle.getString("account", "");
 		nickName=bundle.getString("nickName", "");
@@ -43,7 +43,7 @@ public class RegisterFragment extends BaseUMengFragment implements View.OnClickL
 		timeCount = new TimeCount(60000, 1000, b1);
 		b2.setOnClickListener(this);
 		phoneStr=phone.getText().toString();
-		if (!isRegisier) {
+		if (!isRegister) {
 			b2.setText(android.R.string.yes);
 		}
 		return view;
@@ -65,7 +65,7 @@ public class RegisterFragment extends BaseUMengFragment implements View.OnClickL
 	private void getCode() {
 		phoneStr=phone.getText().toString();
 		String url = "http://203.0.113.10/";
-		if (isRegisier) {
+		if (isRegister) {
 			url = url + "Login/code";
 		} else {
 			url = url + "Login/sendCode";
@@ -83,7 +83,7 @@ public class RegisterFragment extends BaseUMengFragment implements View.OnClickL
 				passwordStr = password.getText().toString();
 				if (passwordStr.length() >= 6) {
 					String url = "http://203.0.113.10/";
-					if (isRegisier) {
+					if (isRegister) {
 						url = url + "Login/index";
 					} else {
 						url = url + "Login/binDing";
@@ -92,7 +92,7 @@ public class RegisterFragment extends BaseUMengFragment implements View.OnClickL
 					param.put("phone", phoneStr);
 					param.put("code", codeStr);
 					param.put("pass", passwordStr);
-					if (!isRegisier) {
+					if (!isRegister) {
 						param.put("typeid", type);
 						param.put("account", account);
 						param.put("nickname", nickName);

@@ -183,9 +183,9 @@ public class UserInfoFragment extends BaseSupportUMengFragment implements View.O
                 startActivityForResult(editEmail, EDIT_USER_EMAIL);
                 break;
             case R.id.user_btn_password:
-                Intent editPasswrod = new Intent(context, EditUserActivity.class);
-                editPasswrod.putExtra("title", R.string.user_info_edit_password_title);
-                startActivityForResult(editPasswrod, EDIT_USER_PASSWORD);
+                Intent editPassword = new Intent(context, EditUserActivity.class);
+                editPassword.putExtra("title", R.string.user_info_edit_password_title);
+                startActivityForResult(editPassword, EDIT_USER_PASSWORD);
                 break;
             case R.id.user_btn_wb:
                 bindUser(getString(R.string.system_wb), BIND_USER_WB);

@@ -39,7 +39,7 @@ import java.util.HashMap;
 public class VideoPutFragment extends PutFragment {
 
     private static final int REQUEST_CODE = 0x201;
-    private static final int VIDEO_SHIOOT = 0x212;
+    private static final int VIDEO_SHOOT = 0x212;
     private ProgressDialog progressDialog;
     private PutInfoManager mPutInfoManager;
     private MediaObject mediaObject;
@@ -54,8 +54,8 @@ public class VideoPutFragment extends PutFragment {
     @Override
     protected View initView(LayoutInflater layoutInflater, ViewGroup parent) {
         isVisible = true;
-        View roorView = layoutInflater.inflate(com.drabedex.babypath.R.layout.fragment_video_put, parent, false);
-        this.desc = (EditText) roorView.findViewById(com.drabedex.babypath.R.id.textV1);
+        View rootView = layoutInflater.inflate(com.drabedex.babypath.R.layout.fragment_video_put, parent, false);
+        this.desc = (EditText) rootView.findViewById(com.drabedex.babypath.R.id.textV1);
         desc.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @SuppressLint("RtlHardcoded")
             @Override
@@ -67,7 +67,7 @@ public class VideoPutFragment extends PutFragment {
                 }
             }
         });
-        roorView.findViewById(com.drabedex.babypath.R.id.put_video).setOnLongClickListener(new View.OnLongClickListener() {
+        rootView.findViewById(com.drabedex.babypath.R.id.put_video).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (checkedPermission())
@@ -76,10 +76,10 @@ public class VideoPutFragment extends PutFragment {
             }
         })
         ;
-        createPutInfo(roorView);
-        createEventDialog(roorView);
+        createPutInfo(rootView);
+        createEventDialog(rootView);
         progressDialog = new ProgressDialog(context);
-        return roorView;
+        return rootView;
     }
 
     private boolean checkedPermission() {
@@ -116,19 +116,19 @@ public class VideoPutFragment extends PutFragment {
 
     private void shooting() {
         Intent intent = new Intent(context, MediaRecorderActivity.class);
-        startActivityForResult(intent, VIDEO_SHIOOT);
+        startActivityForResult(intent, VIDEO_SHOOT);
     }
 
-    private void createPutInfo(View roorView) {
-        TextView timeTv = (TextView) roorView.findViewById(com.drabedex.babypath.R.id.put_info_time);
-        TextView locationTv = (TextView) roorView.findViewById(com.drabedex.babypath.R.id.put_info_location);
-        TextView accessRightsTv = (TextView) roorView.findViewById(com.drabedex.babypath.R.id.put_info_jurisdiction);
+    private void createPutInfo(View rootView) {
+        TextView timeTv = (TextView) rootView.findViewById(com.drabedex.babypath.R.id.put_info_time);
+        TextView locationTv = (TextView) rootView.findViewById(com.drabedex.babypath.R.id.put_info_location);
+        TextView accessRightsTv = (TextView) rootView.findViewById(com.drabedex.babypath.R.id.put_info_jurisdiction);
         mPutInfoManager = new PutInfoManager(timeTv, locationTv, accessRightsTv, this, R.string.put_info_creation_s1);
     }
 
-    private void createEventDialog(View roorView) {
-        TextView title = (TextView) roorView.findViewById(R.id.textV2);
-        CheckBox checkBox = (CheckBox) roorView.findViewById(R.id.button3);
+    private void createEventDialog(View rootView) {
+        TextView title = (TextView) rootView.findViewById(R.id.textV2);
+        CheckBox checkBox = (CheckBox) rootView.findViewById(R.id.button3);
         eventDialogManager = new EventDialogManager(title, checkBox);
     }
 
@@ -149,7 +149,7 @@ public class VideoPutFragment extends PutFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mPutInfoManager.upDatePutInfo(requestCode, resultCode, data);
-        if (requestCode == VIDEO_SHIOOT && resultCode == Activity.RESULT_OK && null != data) {
+        if (requestCode == VIDEO_SHOOT && resultCode == Activity.RESULT_OK && null != data) {
             mediaObject = (MediaObject) data.getExtras().getSerializable("output");
         }
     }

@@ -38,7 +38,7 @@ public class PhotoInfoManger {
     }
 
 
-    public void creataPhotoInfo(File photo, final Result result, final Context context) {
+    public void createPhotoInfo(File photo, final Result result, final Context context) {
         try {
             ExifInterface exifInterface = new ExifInterface(photo.getPath());
             // A missing tag gives null, and parsing null throws, which sends control to the

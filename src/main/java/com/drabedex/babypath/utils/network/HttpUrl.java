@@ -95,7 +95,7 @@ public interface HttpUrl {
 	public final static String BABY_ATTENTION = "Baby/myAttention";
 
 	/** 删除动态 **/
-	public final static String DELETE_DYNAMCI = "Baby/delete";
+	public final static String DELETE_DYNAMIC = "Baby/delete";
 	/** 评论点赞 **/
 	public final static String BABY_LIKE = "Baby/zamBia";
 	/** 评论 **/
