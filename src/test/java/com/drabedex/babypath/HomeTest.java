@@ -305,6 +305,24 @@ public class HomeTest {
     }
 
     @Test
+    public void deletingTheLastBornBabyFromTheListLeavesTheWelcomePage() throws Exception {
+        String a = user("13800000001");
+        baby(a, "2", "小乐", "2");
+        baby(a, "3", "宝宝还未出生", "2");
+        phone.startLoggedIn(a);
+        phone.advance(1500);
+        phone.click("system_title");
+        row("小乐").findViewById(R.id.button2).performClick();
+        phone.settle();
+        phone.click("system_button");
+        phone.click("删除宝宝");
+        phone.click("删除");
+        phone.back();
+        phone.advance(1500);
+        assertTrue(phone.shows("还没有宝宝，快来添加吧"));
+    }
+
+    @Test
     public void inviteRelativesBySmsQqWeChatAndFromTheRelativesList() throws Exception {
         String a = user("13800000001");
         int bid = baby(a, "2", "小红", "2");

@@ -87,7 +87,7 @@ public class SelectBabyFragment extends BaseSupportUMengFragment implements Adap
 
 	@Override
 	public void result() {
-		if (babies.size() == 0) {
+		if (babies.size() == 0 || ((MainActivity) getActivity()).baby.id == -1) {
 			((MainActivity) getActivity()).result();
 		} else {
 			adapter.notifyDataSetChanged();
