@@ -286,6 +286,8 @@ public class DetailsTest {
                 "photo_s_0", picture("a.png"), "photo_s_1", picture("b.png"), "photo_s_2", picture("c.png"));
         start(token);
         open("三张照片");
+        ViewPager details = (ViewPager) ((View) phone.find("pager_index").getParent()).findViewById(R.id.view2);
+        assertTrue(details.getHeight() > 0);
         assertEquals("1/3", phone.text("pager_index"));
         phone.click("button3");
         phone.click("button3");
@@ -293,7 +295,6 @@ public class DetailsTest {
         phone.click("button2");
         assertEquals("2/3", phone.text("pager_index"));
 
-        ViewPager details = (ViewPager) ((View) phone.find("pager_index").getParent()).findViewById(R.id.view2);
         details.getChildAt(0).findViewById(R.id.view1).performClick();
         phone.settle();
         assertEquals(PhotoGalleryActivity.class, phone.top().getClass());

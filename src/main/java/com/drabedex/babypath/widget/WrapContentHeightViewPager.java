@@ -23,7 +23,9 @@ public class WrapContentHeightViewPager extends ViewPager {
 		// ViewPager的高度取第一个子View测量后的高度
 		if (getChildCount() < 1) {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-			return;
+			if (getChildCount() < 1) {
+				return;
+			}
 		}
 		View child = getChildAt(0);
 		if (child instanceof ViewGroup) {
